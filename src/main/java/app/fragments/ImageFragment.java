@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import com.obremex.mathstricks.R;
 
@@ -14,27 +14,27 @@ import com.obremex.mathstricks.R;
  * Shows a single image whose resource id must be set with setImageResId before the view is
  * created.
  */
-public class ImageFragment extends f_2 {
+public class ImageFragment extends Fragment {
     private ImageView imageView;
     private int imageResId;
     private int position;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        position = B().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_image, container, false);
         imageView = (ImageView) v.findViewById(R.id.tutorialImage);
 
-        u().getBaseContext();
+        getActivity().getBaseContext();
 
         imageView.setImageResource(imageResId);
 
-        androidx.core.view.V_2.p0(v, 50.0F);
+        androidx.core.view.ViewCompat.setElevation(v, 50.0F);
         return v;
     }
 
@@ -45,7 +45,7 @@ public class ImageFragment extends f_2 {
     public ImageFragment withPosition(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
-        K1(args);
+        setArguments(args);
         return this;
     }
 

@@ -1,0 +1,10 @@
+package app.trace;
+
+/**
+ * Reduces an array of stack trace elements.
+ */
+public interface StackTraceFilter {
+
+    StackTraceElement[ ] filter( StackTraceElement[ ] elements );
+
+}

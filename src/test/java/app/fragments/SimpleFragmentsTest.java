@@ -1,0 +1,55 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obremex.mathstricks.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleFragmentsTest {
+
+    private static <T extends Fragment> T host(T fragment) {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void placeholderShowsTabLayout() {
+        assertNotNull(host(new PlaceholderFragment()).getView());
+    }
+
+    @Test
+    public void cardMaxElevationIsEightTimesItsElevation() {
+        CardFragment fragment = host(new CardFragment());
+        float elevation = fragment.getCardView().getCardElevation();
+        assertEquals(2 * fragment.getResources().getDisplayMetrics().density, elevation, 0.01f);
+        assertEquals(elevation * 8, fragment.getCardView().getMaxCardElevation(), 0.01f);
+    }
+
+    @Test
+    public void imageFragmentShowsItsImageAndKeepsPosition() {
+        ImageFragment fragment = new ImageFragment().withPosition(2);
+        fragment.setImageResId(android.R.drawable.ic_dialog_alert);
+        host(fragment);
+
+        ImageView image = fragment.getView().findViewById(R.id.tutorialImage);
+        assertEquals(android.R.drawable.ic_dialog_alert,
+                shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(2, fragment.getArguments().getInt("position"));
+    }
+}
