@@ -1,8 +1,5 @@
 package billing;
 
-import N0.b_2;
-import N0.f_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,15 +12,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.obremex.mathstricks.MainActivity;
 import com.obremex.mathstricks.R;
-import utils.AppUtils;
+import common.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +36,7 @@ import java.util.List;
  * Handles all the interactions with Play Store (via Billing library) and maintains connection to it through BillingClient
  */
 
-public class BillingManager implements f_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     final String adFreeId = "adfree";
     final String practiceAccessId = "practice_access";
@@ -57,26 +60,26 @@ public class BillingManager implements f_2 {
         purchaseType = null;
         buildProductList();
         initBillingClient();
-        productDetailsParams = QueryProductDetailsParams.a().b(productList).a();
+        productDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
     }
 
     private void acknowledgePurchase(Purchase purchase) {
 
-        N0.a_2 acknowledgePurchaseParams =
-                N0.a_2.b()
-                        .b(purchase.d())
-                        .a();
-        b_2 acknowledgePurchaseResponseListener = new b_2() {
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+        AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     Log.i("MTWBillingManager", activity.getResources().getString(R.string.purchase_ack));
                 } else {
-                    showDialog(R.string.purchase_errors, billingResult.b());
+                    showDialog(R.string.purchase_errors, billingResult.getResponseCode());
                 }
             }
         };
-        billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
     }
 
     private ProductDetails findProduct(final List productList, PurchaseType purchaseType) {
@@ -85,17 +88,17 @@ public class BillingManager implements f_2 {
         for (ProductDetails prod : (List<ProductDetails>) productList) {
             switch (purchaseType) {
                 case AD_FREE:
-                    if (prod.b().equals(adFreeId)) {
+                    if (prod.getProductId().equals(adFreeId)) {
                         product = prod;
                     }
                     break;
                 case PRACTICE_ACCESS:
-                    if (prod.b().equals(practiceAccessId)) {
+                    if (prod.getProductId().equals(practiceAccessId)) {
                         product = prod;
                     }
                     break;
                 case TEST_PURCHASE:
-                    if (prod.b().equals(testPurchaseId)) {
+                    if (prod.getProductId().equals(testPurchaseId)) {
                         product = prod;
                     }
                     break;
@@ -111,9 +114,9 @@ public class BillingManager implements f_2 {
     private void initBillingClient() {
         try {
             purchaseType = null;
-            billingClient = BillingClient.e(activity).d(this)
-                    .b()
-                    .a();
+            billingClient = BillingClient.newBuilder(activity).setListener(this)
+                    .enablePendingPurchases()
+                    .build();
         } catch (Exception ex) {
             ex.printStackTrace();
             billingClient = null;
@@ -128,21 +131,21 @@ public class BillingManager implements f_2 {
     private void buildProductList() {
 
         QueryProductDetailsParams.Product adFreeProduct =
-                QueryProductDetailsParams.Product.a()
-                        .b(adFreeId)
-                        .c(BillingClient.ProductType.INAPP)
-                        .a();
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(adFreeId)
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build();
 
-        QueryProductDetailsParams.Product practiceAccessProduct = QueryProductDetailsParams.Product.a()
-                .b(practiceAccessId)
-                .c(BillingClient.ProductType.INAPP)
-                .a();
+        QueryProductDetailsParams.Product practiceAccessProduct = QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(practiceAccessId)
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build();
 
         // The test product is built but not offered
-        QueryProductDetailsParams.Product.a()
-                .b(testPurchaseId)
-                .c(BillingClient.ProductType.INAPP)
-                .a();
+        QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(testPurchaseId)
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build();
 
 
         productList = new ArrayList<>();
@@ -158,12 +161,12 @@ public class BillingManager implements f_2 {
 
         if (purchaseHelper != null && purchaseHelper.getPurchases() != null) {
             for (Purchase purchase : (List<Purchase>) purchaseHelper.getPurchases()) {
-                if (purchase.c() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
-                    if (!purchase.f()) {
+                if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
+                    if (!purchase.isAcknowledged()) {
                         acknowledgePurchase(purchase);
                     }
 
-                    switch (purchase.b().get(0)) {
+                    switch (purchase.getProducts().get(0)) {
                         case adFreeId:
                             if (this.purchaseType != null && this.purchaseType.equals(PurchaseType.AD_FREE)) {
                                 purchaseHelper.upgradeToAdFree(activity);
@@ -200,10 +203,10 @@ public class BillingManager implements f_2 {
             SharedPreferences prefs = activity.getSharedPreferences("paymentDetails", Context.MODE_PRIVATE);
 
             for (Purchase purchase : (List<Purchase>) purchases) {
-                if (!purchase.f()) {
+                if (!purchase.isAcknowledged()) {
                     acknowledgePurchase(purchase);
                 }
-                if ((purchase.b().contains(adFreeId)) && purchaseType.equals(PurchaseType.AD_FREE)) {
+                if ((purchase.getProducts().contains(adFreeId)) && purchaseType.equals(PurchaseType.AD_FREE)) {
 
                     boolean isAdRemoved = prefs.getBoolean("isAdFree", false);
                     Log.d("MTWBillingManager", "processItemAlreadyOwned is ad removed? " + isAdRemoved);
@@ -215,7 +218,7 @@ public class BillingManager implements f_2 {
                         Log.d("MTWBillingManager", "processItemAlreadyOwned upgraded to ad free ");
                     }
                     break;
-                } else if ((purchase.b().contains(practiceAccessId)) && purchaseType.equals(PurchaseType.PRACTICE_ACCESS)) {
+                } else if ((purchase.getProducts().contains(practiceAccessId)) && purchaseType.equals(PurchaseType.PRACTICE_ACCESS)) {
 
                     boolean hasAccess = prefs.getBoolean("accessPracticeMode", false);
 
@@ -225,7 +228,7 @@ public class BillingManager implements f_2 {
                         purchaseHelper.grantPracticeAccess(activity);
                     }
                     break;
-                } else if ((purchase.b().contains(testPurchaseId)) && purchaseType.equals(PurchaseType.TEST_PURCHASE)) {
+                } else if ((purchase.getProducts().contains(testPurchaseId)) && purchaseType.equals(PurchaseType.TEST_PURCHASE)) {
 
                     alertMessage = R.string.already_purchased_test_purchase;
                     break;
@@ -252,14 +255,14 @@ public class BillingManager implements f_2 {
 
                 Log.d("MTWBillingManager", "showAlreadyPurchaseConfirmationDialog show " + activity.getString(messageId));
                 new AlertDialog.Builder(activity)
-                        .i(messageId)
-                        .d(false)
-                        .p(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setMessage(messageId)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.recreate();
                             }
-                        }).f(android.R.drawable.ic_dialog_alert)
-                        .w();
+                        }).setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             } else {
                 activity.recreate();
             }
@@ -287,14 +290,14 @@ public class BillingManager implements f_2 {
                 //show alert
 
                 new AlertDialog.Builder(activity)
-                        .i(textId)
-                        .d(false)
-                        .p(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setMessage(textId)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.recreate();
                             }
-                        }).f(android.R.drawable.ic_dialog_alert)
-                        .w();
+                        }).setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             } else {
                 activity.recreate();
             }
@@ -309,44 +312,44 @@ public class BillingManager implements f_2 {
         }
         ProductDetails product = findProduct(productList, purchaseType);
 
-        product.a();
+        product.getOneTimePurchaseOfferDetails();
 
         List productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
-                BillingFlowParams.ProductDetailsParams.a()
-                        .b(product)
-                        .a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product)
+                        .build()
         );
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
         // Launch the billing flow
-        BillingResult billingResult = billingClient.d(activity, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
 
-        Log.i("MTWBillingManager", "startBillingFlow billingResult " + billingResult.b());
+        Log.i("MTWBillingManager", "startBillingFlow billingResult " + billingResult.getResponseCode());
 
     }
 
     private void runWhenConnected(Runnable onConnected) {
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             if (onConnected != null) onConnected.run();
         } else {
-            billingClient.h(new N0.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-                        Log.i("MTWBillingManager", "onBillingSetupFinished() response 2: " + billingResult.b());
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        Log.i("MTWBillingManager", "onBillingSetupFinished() response 2: " + billingResult.getResponseCode());
                         if (onConnected != null) onConnected.run();
 
                     } else {
-                        Log.w("MTWBillingManager", "onBillingSetupFinished() error code 2: " + billingResult.b());
+                        Log.w("MTWBillingManager", "onBillingSetupFinished() error code 2: " + billingResult.getResponseCode());
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     Log.w("MTWBillingManager", "onBillingServiceDisconnected()");
                 }
             });
@@ -357,10 +360,10 @@ public class BillingManager implements f_2 {
      * Called by the Billing Library when new purchases are detected.
      */
     @Override
-    public void a(BillingResult billingResult, List purchases) {
-        Log.d("Is purchase updated? ", String.valueOf(billingResult.b()));
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        Log.d("Is purchase updated? ", String.valueOf(billingResult.getResponseCode()));
 
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case BillingClient.BillingResponseCode.OK:
 
                 if (purchases != null && !purchases.isEmpty()) {
@@ -379,7 +382,7 @@ public class BillingManager implements f_2 {
 
                 break;
             default:
-                Log.w("MTWBillingManager", "onPurchasesUpdated() got unknown resultCode: " + billingResult.b());
+                Log.w("MTWBillingManager", "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
         }
     }
 
@@ -391,7 +394,7 @@ public class BillingManager implements f_2 {
             throw new RuntimeException("Dialog could be shown only from the main thread");
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m("OK", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent startIntent = new Intent(activity, MainActivity.class);
                 activity.startActivity(startIntent);
@@ -399,19 +402,19 @@ public class BillingManager implements f_2 {
             }
         });
         if (e == null) {
-            builder.i(textID);
+            builder.setMessage(textID);
         } else {
             Resources resources = activity.getResources();
-            builder.j(resources.getString(textID, e));
+            builder.setMessage(resources.getString(textID, e));
         }
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     public void destroy() {
         Log.d("MTWBillingManager", "Destroying the manager");
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -421,13 +424,13 @@ public class BillingManager implements f_2 {
             initBillingClient();
         }
         if (billingClient != null) {
-            billingClient.f(productDetailsParams, new N0.d_2() {
+            billingClient.queryProductDetailsAsync(productDetailsParams, new ProductDetailsResponseListener() {
                 @Override
-                public void a(BillingResult billingResult, List productDetailsList) {
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
+                public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
                         for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
-                            String productId = productDetails.b();
-                            String price = productDetails.a().a();
+                            String productId = productDetails.getProductId();
+                            String price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                             switch (ptype) {
                                 case AD_FREE:
                                     if (adFreeId.equals(productId)) {
@@ -456,15 +459,15 @@ public class BillingManager implements f_2 {
         BillingManager manager = this;
         this.purchaseType = purchaseType;
         // 1. Query purchases
-        billingClient.g(N0.g_2.a()
-                        .b(BillingClient.ProductType.INAPP)
-                        .a(),
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build(),
                 (billingResult, purchases) -> {
-                    Log.d("MTWBillingManager", "queryPurchases() responseCode: " + billingResult.b());
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                    Log.d("MTWBillingManager", "queryPurchases() responseCode: " + billingResult.getResponseCode());
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // 2. If query is success, then check the case: whether user already bought the item or not
                         boolean isStartPurchaseFlow = true;
-                        Log.d("MTWBillingManager", "In queryPurchases() if block: " + billingResult.b());
+                        Log.d("MTWBillingManager", "In queryPurchases() if block: " + billingResult.getResponseCode());
                         if (purchases != null && !purchases.isEmpty()) {
                             if (manager.processAlreadyOwned(purchases)) {
                                 Log.d("MTWBillingManager", "Item already purchased. Do not initiate purchase flow.");
@@ -478,9 +481,9 @@ public class BillingManager implements f_2 {
                         } else {
                             Log.d("MTWBillingManager", "Item Already Purchased");
                         }
-                    } else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED && purchases != null && !purchases.isEmpty()) {
+                    } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED && purchases != null && !purchases.isEmpty()) {
 
-                        Log.d("MTWBillingManager", "In queryPurchases() else block: " + billingResult.b());
+                        Log.d("MTWBillingManager", "In queryPurchases() else block: " + billingResult.getResponseCode());
                         manager.processAlreadyOwned(purchases);
                     }
                 });
@@ -493,11 +496,11 @@ public class BillingManager implements f_2 {
         }
         this.purchaseType = null;
         if (billingClient != null) {
-            billingClient.h(new N0.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-                        Log.i("MTWBillingManager", "onBillingSetupFinished() response 1: " + billingResult.b());
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        Log.i("MTWBillingManager", "onBillingSetupFinished() response 1: " + billingResult.getResponseCode());
                         if (priceTextView != null) {
                             fetchPrice(priceTextView, purchaseType);
 
@@ -505,12 +508,12 @@ public class BillingManager implements f_2 {
                             queryPurchases2(purchaseType);
                         }
                     } else {
-                        Log.w("MTWBillingManager", "onBillingSetupFinished() error code 1: " + billingResult.b());
+                        Log.w("MTWBillingManager", "onBillingSetupFinished() error code 1: " + billingResult.getResponseCode());
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     Log.w("MTWBillingManager", "onBillingServiceDisconnected()");
                 }
             });

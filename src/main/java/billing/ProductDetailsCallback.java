@@ -5,10 +5,11 @@ import android.util.Log;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import java.util.List;
 
-class ProductDetailsCallback implements N0.d_2 {
+class ProductDetailsCallback implements ProductDetailsResponseListener {
     final PurchaseFlowTask flowTask;
 
     ProductDetailsCallback(PurchaseFlowTask flowTask) {
@@ -16,9 +17,9 @@ class ProductDetailsCallback implements N0.d_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult, List productDetailsList) {
-        Log.i("MTWBillingManager", "Product Details Response " + billingResult.b());
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
+    public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+        Log.i("MTWBillingManager", "Product Details Response " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
             for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
                 Log.i("MTWBillingManager", "Got a Product: " + productDetails);
             }

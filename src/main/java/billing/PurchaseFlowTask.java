@@ -11,6 +11,6 @@ class PurchaseFlowTask implements Runnable {
 
     @Override
     public void run() {
-        manager.billingClient.f(manager.productDetailsParams, new ProductDetailsCallback(this));
+        manager.billingClient.queryProductDetailsAsync(manager.productDetailsParams, new ProductDetailsCallback(this));
     }
 }

@@ -118,7 +118,7 @@ public class PurchaseHelper {
 
 
     public void addPurchase(Purchase purchase) {
-        Log.d("PurchaseHelper", "Got a verified purchase: " + purchase.b());
+        Log.d("PurchaseHelper", "Got a verified purchase: " + purchase.getProducts());
         purchases.add(purchase);
     }
 }

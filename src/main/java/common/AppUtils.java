@@ -1,8 +1,96 @@
 package common;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obremex.mathstricks.R;
+import com.obremex.mathstricks.reminder.ReminderReceiver;
+
+import java.util.Calendar;
+
+import language.LanguageManager;
+import model.Language;
+
 /**
  * The app's global helper: feature flags, ad and purchase state, analytics and small shared
  * utilities. All members are static.
  */
 public class AppUtils {
+    /** Set once per process: the first screen checks whether the chosen language needs a restart. */
+    public static boolean needsLanguageSetup = true;
+    public static boolean adsEnabled = true;
+    public static String adFreePrice;
+    public static String practiceAccessPrice;
+
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static AdSize getAdSize(AppCompatActivity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,
+                (int) (metrics.widthPixels / metrics.density));
+    }
+
+    public static boolean shouldShowAds(Context context) {
+        return adsEnabled && !context.getSharedPreferences("paymentDetails", Context.MODE_PRIVATE)
+                .getBoolean("isAdFree", false);
+    }
+
+    public static void showToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+
+    /** The language the app was last set up in; the chosen one is LanguageManager's. */
+    public static String getSavedLanguage() {
+        return appContext == null ? Language.ENGLISH.getCode()
+                : LanguageManager.prefs(appContext).getString("saved_language", Language.ENGLISH.getCode());
+    }
+
+    public static void logEvent(Context context, String eventName, String type, String label, String value) {
+        Bundle params = new Bundle();
+        if (type != null) params.putString("type", type);
+        if (label != null) params.putString("label", label);
+        if (value != null) params.putString("value", value);
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, params);
+    }
+
+    public static void trackEvent(Context context, String category, String action, String label, String value) {
+        logEvent(context, category, action, label, value);
+    }
+
+    public static void referFriend(Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.refer_friend_message,
+                "https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.refer_friend)));
+    }
+
+    /** Schedules the daily practice reminder at 18:00; it repeats until cancelled. */
+    public static void scheduleNotifications(Context context) {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 18);
+        time.set(Calendar.MINUTE, 0);
+        time.set(Calendar.SECOND, 0);
+        if (time.getTimeInMillis() <= System.currentTimeMillis()) {
+            time.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        PendingIntent reminder = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, ReminderReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(
+                AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminder);
+    }
 }

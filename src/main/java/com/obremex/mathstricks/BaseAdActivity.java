@@ -50,15 +50,15 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 adView.setAdSize(AppUtils.getAdSize(context));
         Bundle extras = new Bundle();
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder()
-                .c(AdMobAdapter.class, extras)
-                .g(name)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .addKeyword(name)
                 .build();
         adView.setAdListener(new AdListener() {
             // The listener only logs failures. Nothing retries or hides the container.
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 // Log the failure message and error code
-                Log.e("ADVIEW","Failed to load ad: " + adError.c() + ", code: " + adError.a());
+                Log.e("ADVIEW","Failed to load ad: " + adError.getMessage() + ", code: " + adError.getCode());
             }
         });
         adView.loadAd(adRequest);
@@ -142,11 +142,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if (parent != null) {
                 parent.removeView(adView);
             }
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         activityContext = null; // release context
         super.onDestroy();
@@ -155,7 +155,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -170,7 +170,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 // Ad-free users get the container hidden instead. This runs only when an ad view
                 // was created.
                 if (!sharedPref.getBoolean("isAdFree", false)) {
-                    adView.d();
+                    adView.resume();
                 } else if (adContainer != null && adContainer.getVisibility() != View.GONE) {
                     // Hide ad container if visible and user has ad-free access
                     adContainer.setVisibility(View.GONE);

@@ -25,9 +25,10 @@ import com.obremex.mathstricks.settings.AboutUs;
 import com.obremex.mathstricks.settings.TranslationRequestForm;
 
 import billing.BillingManager;
+import billing.PurchaseType;
 
-import utils.AppUtils;
-import utils.LifecycleHelper;
+import common.AppUtils;
+import common.LifecycleHelper;
 
 /**
  * Settings screen that hosts SettingsFragment. The fragment reaches this activity through the
@@ -55,16 +56,17 @@ public class SettingsActivity extends BaseAdActivity {
 		loadingView = findViewById(R.id.loading);
 		billingManager = new BillingManager(this);
 		setLoadingVisible(true);
+		billingManager.connectAndQuery(null, PurchaseType.AD_FREE);
 	}
 	private void setupToolbar() {
 		//Setup the Custom app bar
 		toolbar = findViewById(R.id.material_actionbar);
 		toolbar.setTitle(getResources().getString(R.string.help_menu_settings));
-		z0(toolbar);
-		androidx.appcompat.app.a_2 actionBar = p0();
+		setSupportActionBar(toolbar);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	/**
@@ -246,9 +248,7 @@ public class SettingsActivity extends BaseAdActivity {
 
 			try
 			{
-				// If this cast throws, the "Settings" event is skipped too, because both lines
-				// share the try.
-				application = ((MTWApplication)SettingsActivity.instance.getBaseContext());
+				application = ((MTWApplication)SettingsActivity.instance.getApplication());
 				this.logEvent("Settings");
 			}
 			catch(Exception e){

@@ -1,9 +1,5 @@
 package com.obremex.mathstricks;
 
-import O0.a_2;
-import O0.c_2;
-import O0.d_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,11 +7,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import startup.SdkInitializer;
 
-import utils.LifecycleHelper;
+import common.LifecycleHelper;
 
 /**
  * Splash screen. On the first launch it reports the install referrer to Firebase Analytics, then
@@ -24,20 +23,20 @@ import utils.LifecycleHelper;
 public class SplashScreensActivity extends BaseAdActivity {
 
     private LifecycleHelper lifecycleHelper;
-    private a_2 installReferrerClient;
+    private InstallReferrerClient installReferrerClient;
     private void requestInstallReferrer() {
 
-        installReferrerClient = a_2.c(this).a();
-        installReferrerClient.d(new c_2() {
+        installReferrerClient = InstallReferrerClient.newBuilder(this).build();
+        installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 // 0 means the referrer service answered successfully
                 if (responseCode == 0) {
                     try {
-                        d_2 response = installReferrerClient.b();
-                        String referrerUrl = response.b();
-                        long referrerClickTime = response.c();
-                        long appInstallTime = response.a();
+                        ReferrerDetails response = installReferrerClient.getInstallReferrer();
+                        String referrerUrl = response.getInstallReferrer();
+                        long referrerClickTime = response.getReferrerClickTimestampSeconds();
+                        long appInstallTime = response.getInstallBeginTimestampSeconds();
                         Log.d("InstallReferrer", "Referrer URL: " + referrerUrl);
                         Log.d("InstallReferrer", "Click Time: " + referrerClickTime);
                         Log.d("InstallReferrer", "Install Time: " + appInstallTime);
@@ -71,11 +70,11 @@ public class SplashScreensActivity extends BaseAdActivity {
                     Log.e("InstallReferrer", "Install Referrer API failed. Response code: " + responseCode);
                 }
                 // Runs after both the success and the failure branch.
-                installReferrerClient.a();
+                installReferrerClient.endConnection();
             }
 
             @Override
-            public void b() {
+            public void onInstallReferrerServiceDisconnected() {
                 Log.e("InstallReferrer", "Install Referrer service disconnected");
             }
         });
