@@ -19,6 +19,7 @@ import com.obremex.mathstricks.reminder.ReminderReceiver;
 import java.util.Calendar;
 
 import language.LanguageManager;
+import game.GameUtils;
 import model.Language;
 
 /**
@@ -92,5 +93,38 @@ public class AppUtils {
                 new Intent(context, ReminderReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(
                 AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminder);
+    }
+
+    // Practice engine: workout locks, purchase state and progress flags.
+    public static boolean displayModeEnabled = true;
+    public static boolean levelSaved;
+    public static String lastLevel;
+    public static boolean justCompleted;
+    private static final int[] progress = new int[2];
+
+    /** The first level is open; any other once the level before it is completed. */
+    public static boolean isLevelUnlocked(int levelIndex, int chapterId, Context context) {
+        GameUtils.getCatalogue(context);
+        return levelIndex == 0 || GameUtils.isLevelCompleted(chapterId, levelIndex);
+    }
+
+    public static boolean isLevelLocked(int levelIndex, int chapterId, Context context) {
+        return !isLevelUnlocked(levelIndex, chapterId, context);
+    }
+
+    /** Premium users may open locked levels for practice, so they are shown no lock. */
+    public static boolean shouldShowLock(Context context) {
+        return !isPremium(context);
+    }
+
+    /** Set only by the purchase of practice access. */
+    public static boolean isPremium(Context context) {
+        return context.getSharedPreferences("paymentDetails", Context.MODE_PRIVATE)
+                .getBoolean("accessPracticeMode", false);
+    }
+
+    /** {completed, total} levels of the chapter whose progress was read last. */
+    public static int[] getProgress() {
+        return progress;
     }
 }
