@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +48,7 @@ import java.util.Set;
  * Tab of short videos with category chips, a search box and a language choice. The adapter draws
  * visibleVideos, which is rebuilt from allVideos on every filter change.
  */
-public class ShortsTabFragment extends f_2
+public class ShortsTabFragment extends Fragment
         implements VideoAdapter.VideoActionListener{
 
     private RecyclerView videoList;
@@ -87,7 +87,7 @@ public class ShortsTabFragment extends f_2
 
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
@@ -97,9 +97,9 @@ public class ShortsTabFragment extends f_2
         // initSources must come first because loadPreferences reads prefs. bindViews must precede
         // loadVideos because applyFilters reads searchBox and notifies the adapter.
         initSources();
+        loadPreferences();
         bindViews(view);
         setupListeners();
-        loadPreferences();
 
         buildCategoryChips();
         loadVideos();
@@ -107,9 +107,9 @@ public class ShortsTabFragment extends f_2
     }
 
     private void initSources() {
-        remoteSource = new RemoteVideoSource(u());
-        localVideos = new VideoCache(D());
-        prefs = u().getSharedPreferences("youtube_shorts_prefs", 0);
+        remoteSource = new RemoteVideoSource(getActivity());
+        localVideos = new VideoCache(getContext());
+        prefs = getActivity().getSharedPreferences("youtube_shorts_prefs", 0);
     }
 
     private void bindViews(View view) {
@@ -123,16 +123,16 @@ public class ShortsTabFragment extends f_2
         refreshButton = view.findViewById(R.id.refreshButton);
         languageButton = view.findViewById(R.id.languageButton);
 
-        videoAdapter = new VideoAdapter(D(), visibleVideos, favoriteIds, language);
+        videoAdapter = new VideoAdapter(getContext(), visibleVideos, favoriteIds, language);
         videoAdapter.setListener(this);
-        videoList.setLayoutManager(new LinearLayoutManager(D()));
+        videoList.setLayoutManager(new LinearLayoutManager(getContext()));
         videoList.setAdapter(videoAdapter);
     }
 
     // attach the hosting activity (BaseAdActivity expected)
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BaseAdActivity) {
             activity = (BaseAdActivity) context;
         }
@@ -155,7 +155,6 @@ public class ShortsTabFragment extends f_2
     @Override
     public void onVideoClick(VideoData video) {
         openInYouTube(video.getVideoId());
-        Analytics.logVideoOpen(video.getVideoId(), video.getCategory(), "youtube_app");
     }
 
     @Override
@@ -170,12 +169,12 @@ public class ShortsTabFragment extends f_2
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            U1(intent);
+            startActivity(intent);
             Analytics.logVideoOpen(videoId, category, "youtube_app");
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.youtube.com/watch?v=" + videoId));
-            U1(intent);
+            startActivity(intent);
             Analytics.logVideoOpen(videoId, category, "browser_fallback");
         }
     }
@@ -242,9 +241,10 @@ public class ShortsTabFragment extends f_2
         @Override
         protected void onPostExecute(List<VideoData> videos) {
             // Only touch the UI while the fragment is still attached
-            if (!n0() || D() == null) return;
+            if (!isAdded() || getContext() == null) return;
 
             setLoading(false);
+            updateEmptyState();
 
             // A null or empty result keeps whatever is already on screen. If the fetch failed but
             // the cache had entries, those entries are shown and saved again.
@@ -256,7 +256,7 @@ public class ShortsTabFragment extends f_2
                 new Handler(Looper.getMainLooper()).post(() -> {
                     applyFilters();
                     if (videoAdapter != null) {
-                        videoAdapter.l();
+                        videoAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -265,9 +265,9 @@ public class ShortsTabFragment extends f_2
                 Log.i("YouTubeShortsActivity", "✅ Loaded " + videos.size() + " Short videos");
             } else if (loadError != null) {
                 // use safe Context and fragment string resource
-                Context ctx = D();
+                Context ctx = getContext();
                 if (ctx != null) {
-                    Toast.makeText(ctx, f0(R.string.error_loading_videos), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, getString(R.string.error_loading_videos), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -281,23 +281,23 @@ public class ShortsTabFragment extends f_2
     private void buildCategoryChips() {
         chipGroup.removeAllViews();
         // The "all" chip comes first and starts checked, matching the default category.
-        Chip allChip = createCategoryChip("all", f0(R.string.all), true);
+        Chip allChip = createCategoryChip("all", getString(R.string.all), true);
         chipGroup.addView(allChip);
         for (String cat : CategoryHelper.getCategories()) {
-            Chip chip = createCategoryChip(cat, CategoryHelper.getDisplayName(D(), cat), false);
+            Chip chip = createCategoryChip(cat, CategoryHelper.getDisplayName(getContext(), cat), false);
             chipGroup.addView(chip);
         }
     }
 
     private Chip createCategoryChip(String categoryKey, String displayName, boolean selected) {
-        Chip chip = new Chip(D());
+        Chip chip = new Chip(getContext());
         chip.setText(displayName);
         chip.setCheckable(true);
         // Checked state is set before the listener is attached, so building the chips triggers no
         // filtering or analytics.
         chip.setChecked(selected);
-        chip.setChipIcon(CategoryHelper.getIcon(D(), categoryKey));
-        chip.setChipBackgroundColor(CategoryHelper.getChipColor(D(), categoryKey));
+        chip.setChipIcon(CategoryHelper.getIcon(getContext(), categoryKey));
+        chip.setChipBackgroundColor(CategoryHelper.getChipColor(getContext(), categoryKey));
 
         chip.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Single selection is handled by hand. Unchecking the other chips calls their
@@ -353,7 +353,7 @@ public class ShortsTabFragment extends f_2
                 visibleVideos.add(video);
         }
 
-        videoAdapter.l();
+        videoAdapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -362,31 +362,31 @@ public class ShortsTabFragment extends f_2
                 + activity.getPackageName();
 
         // Get app name via resource
-        String appName = f0(R.string.app_name);
+        String appName = getString(R.string.app_name);
 
         // Format share message
-        String shareText = activity.getString(R.string.share_app_message_with_bitly, appName, appStoreLink, f0(R.string.khan_academy));
+        String shareText = activity.getString(R.string.share_app_message_with_bitly, appName, appStoreLink, getString(R.string.khan_academy));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        U1(Intent.createChooser(shareIntent, f0(R.string.share_app)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_app)));
 
         Analytics.logShare("app_and_channel");
     }
 
     private void shareVideo(VideoData video) {
         String videoUrl = "https://www.youtube.com/watch?v=" + video.getVideoId();
-        String playStoreLink = "https://play.google.com/store/apps/details?id=com.example.mathapp&utm_source=share&utm_medium=referral&utm_campaign=appshare";
+        String playStoreLink = "https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&utm_source=share&utm_medium=referral&utm_campaign=appshare";
 
         // Get formatted share text using string resources
         String shareText = activity.getString(R.string.share_video_message_with_bitly,
-                video.getLocalizedTitle(language), videoUrl, f0(R.string.app_name), playStoreLink);
+                video.getLocalizedTitle(language), videoUrl, getString(R.string.app_name), playStoreLink);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        U1(Intent.createChooser(shareIntent, f0(R.string.share_video)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_video)));
 
         Analytics.logShare("video_share");
     }
@@ -405,25 +405,25 @@ public class ShortsTabFragment extends f_2
             }
         }
 
-        new androidx.appcompat.app.c_2.a_2(D())
-                .u(f0(R.string.select_language))
-                .s(languages, currentIndex, (dialog, which) -> {
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.select_language))
+                .setSingleChoiceItems(languages, currentIndex, (dialog, which) -> {
                     // which indexes codes because of the parallel order above.
                     language = codes[which];
                     prefs.edit().putString("selected_language", language).apply();
                     videoAdapter.setLanguage(language);
-                    videoAdapter.l();
+                    videoAdapter.notifyDataSetChanged();
                     applyFilters();
                     dialog.dismiss();
                     Analytics.logLanguageChange(language);
                 })
-                .l(f0(R.string.cancel), null)
-                .w();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     /**
      * setLoading(false) shows the list even when it is empty. updateEmptyState, run from
-     * applyFilters, hides it again when nothing matches.
+     * applyFilters and after each load, hides it again when nothing matches.
      */
     private void setLoading(boolean loading) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -440,11 +440,11 @@ public class ShortsTabFragment extends f_2
             // Message priority is the search term first, then a specific category, then the
             // generic message.
             if (!searchTerm.isEmpty()) {
-                emptyText.setText(g0(R.string.no_shorts_found_for, searchTerm));
+                emptyText.setText(getString(R.string.no_shorts_found_for, searchTerm));
             } else if (!category.equals("all")) {
-                emptyText.setText("No Shorts found in " + CategoryHelper.getDisplayName(D(), category) + " category");
+                emptyText.setText("No Shorts found in " + CategoryHelper.getDisplayName(getContext(), category) + " category");
             } else {
-                emptyText.setText(f0(R.string.no_shorts_available));
+                emptyText.setText(getString(R.string.no_shorts_available));
             }
         } else {
             videoList.setVisibility(View.VISIBLE);
@@ -453,18 +453,18 @@ public class ShortsTabFragment extends f_2
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
 
         // Refresh adapter to update visible items
         if (videoAdapter != null) {
-            videoAdapter.l();
+            videoAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         // Save state when leaving
         isResumed = false;
         saveFavorites();

@@ -9,5 +9,6 @@ public class MTWApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppUtils.init(this);
+        shorts.Analytics.init(this);
     }
 }
