@@ -5,18 +5,29 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obremex.mathstricks.BaseAdActivity;
 import com.obremex.mathstricks.R;
 import com.obremex.mathstricks.reminder.ReminderReceiver;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import language.LanguageManager;
 import model.Language;
@@ -92,5 +103,63 @@ public class AppUtils {
                 new Intent(context, ReminderReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(
                 AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminder);
+    }
+
+    // Tricks screens: ad switches, counters, banner and native ads, network state, stack tips.
+    public static boolean adsDisabled = false;
+    public static boolean hideAds = false;
+    /** Screens counted toward the next interstitial, which is requested from the threshold on. */
+    public static int interstitialCounter = 0;
+    public static int interstitialThreshold = 3;
+    public static int stackTricksCount = 0;
+
+    public static boolean nativeAdsEnabled(Context context) {
+        return shouldShowAds(context);
+    }
+
+    /** A native ad is kept by the screen showing it, so only a BaseAdActivity can take one. */
+    public static boolean nativeAdsBlocked(Activity activity) {
+        return !(activity instanceof BaseAdActivity);
+    }
+
+    public static void loadNativeAd(Activity activity, String adUnitId, int count) {
+        new AdLoader.Builder(activity, adUnitId)
+                .forNativeAd(((BaseAdActivity) activity)::setNativeAd)
+                .withAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        Log.e("NATIVEAD", "Failed to load ad: " + error.getMessage());
+                    }
+                })
+                .build().loadAds(new AdRequest.Builder().build(), count);
+    }
+
+    public static void loadBannerAd(AdView adView, AppCompatActivity activity, String screen) {
+        adView.setAdSize(getAdSize(activity));
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.e("ADVIEW", screen + ": failed to load ad: " + error.getMessage());
+            }
+        });
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    /** Feature flag: offline users are told why no banner shows. */
+    public static boolean shouldWarnOffline(Context context) {
+        return true;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** The first count stack-trick tips: positions in R.array.array_tutorial_images. */
+    public static List<Integer> getStackTips(int count, Context context) {
+        List<Integer> tips = new ArrayList<>();
+        for (int i = 0; i < count; i++) tips.add(i);
+        return tips;
     }
 }

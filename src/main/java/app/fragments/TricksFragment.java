@@ -41,8 +41,8 @@ public class TricksFragment extends Fragment {
     private AppCompatActivity activity;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TricksFragment extends Fragment {
         Log.d("TabTricksFragment", "onCreateView called");
         View view = inflater.inflate(
                 R.layout.fragment_tricks, container, false);
-        ViewCompat.p0(view, 50);
+        ViewCompat.setElevation(view, 50);
 
         // Groups are rebuilt into a new list on every view creation, and the adapter keeps that
         // list.
@@ -127,7 +127,7 @@ public class TricksFragment extends Fragment {
     }
 
     private void startLesson(int titleRes, int level, int contentRes, boolean isArray) {
-        Intent intent = new Intent(D(),
+        Intent intent = new Intent(getContext(),
                 LearnTricksActivity.class);
         Bundle bundle = new Bundle();
         // The title resource id goes under the workout id key, and contentResId names the lesson

@@ -1,7 +1,12 @@
 package com.obremex.mathstricks;
 
-import D1.l_2;
-import D1.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,7 +33,7 @@ import common.LifecycleHelper;
 import content.StackContentLoader;
 import content.TutorContentLoader;
 
-import utils.AdUnits;
+import common.AdUnits;
 
 import video.VideoLauncher;
 
@@ -56,9 +61,9 @@ public class LearnTricksActivity extends BaseAdActivity {
     private String screenName = null;
 
     //region Ads
-    private Q1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    private D1.i_2 bannerAd;
+    private AdView bannerAd;
     private LinearLayout bannerContainer;
     //endregion
 
@@ -83,16 +88,16 @@ public class LearnTricksActivity extends BaseAdActivity {
     private boolean isAdFree = false;
 
     //  viewpager change listener
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         // Labels the button Close on index pageCount - 1, matching the click handler, which
         // finishes instead of advancing there.
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             updatePageIndicator(position);
             if (position == pageCount -1)
                 nextButton.setText(getString(R.string.das_close));
@@ -101,7 +106,7 @@ public class LearnTricksActivity extends BaseAdActivity {
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -167,7 +172,7 @@ public class LearnTricksActivity extends BaseAdActivity {
             tricksTextView.setMovementMethod(new ScrollingMovementMethod());
 
             videoContainer = view.findViewById(R.id.discover_video);
-            setupVideoButton(view);
+            setupVideoButton(view, position);
 
             return view;
         }
@@ -176,7 +181,7 @@ public class LearnTricksActivity extends BaseAdActivity {
          * Removes the same view that instantiateItem added.
          */
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
@@ -230,7 +235,7 @@ public class LearnTricksActivity extends BaseAdActivity {
 
         pagerAdapter = new TricksPagerAdapter();
         tricksPager.setAdapter(pagerAdapter);
-        tricksPager.c(pageChangeListener);
+        tricksPager.addOnPageChangeListener(pageChangeListener);
 
         tricksPager.setPageTransformer(false, new DepthPageTransformer());
 
@@ -257,8 +262,8 @@ public class LearnTricksActivity extends BaseAdActivity {
 
     }
 
-    private void setupVideoButton(View view){
-        videoUrl = ((model.TrickItem) items.get(tricksPager.getCurrentItem())).getVideoUrl();
+    private void setupVideoButton(View view, int position){
+        videoUrl = ((model.TrickItem) items.get(position)).getVideoUrl();
 
         // A null URL or "_" hides the video area with INVISIBLE, so the page layout keeps its
         // space. The click listener is attached either way.
@@ -274,6 +279,7 @@ public class LearnTricksActivity extends BaseAdActivity {
         videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                videoUrl = ((model.TrickItem) items.get(tricksPager.getCurrentItem())).getVideoUrl();
                 openVideo();
             }
         });
@@ -294,25 +300,25 @@ public class LearnTricksActivity extends BaseAdActivity {
     }
 
     private void loadInterstitialAd() {
-        Q1.a_2.b(this, "ca-app-pub-0000000000000000/0000000002", new D1.g_2.a_2().k(), new Q1.b_2() {
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000002", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 adError) {
-                Log.i("LearnTricksActivity", adError.c());
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Log.i("LearnTricksActivity", adError.getMessage());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                onLoaded((Q1.a_2) ad);
+            public void onAdLoaded(InterstitialAd ad) {
+                onLoaded((InterstitialAd) ad);
             }
 
-            public void onLoaded(Q1.a_2 ad) {
+            public void onLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
 
                 Log.i("LearnTricksActivity", "onAdLoaded");
-                interstitialAd.c(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d("LearnTricksActivity", "The ad was dismissed.");
                         // Dismissing the ad also closes the tricks screen.
@@ -320,13 +326,13 @@ public class LearnTricksActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void c(D1.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.d("LearnTricksActivity", "The ad failed to show.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         interstitialAd = null;
                         Log.d("LearnTricksActivity", "The ad was shown.");
@@ -352,7 +358,7 @@ public class LearnTricksActivity extends BaseAdActivity {
             if (common.AppUtils.nativeAdsEnabled(activityContext) && !common.AppUtils.nativeAdsBlocked(this)) {
                 common.AppUtils.loadNativeAd(this, AdUnits.getAdUnitId(this, AdUnits.Placement.NATIVE_ADVANCED_TRICKS), 1);
             } else {
-                bannerAd = new D1.i_2(this);
+                bannerAd = new AdView(this);
                 bannerAd.setAdUnitId(AdUnits.getAdUnitId(this, AdUnits.Placement.TRICKS_BANNER));
                 bannerContainer.addView(bannerAd);
                 common.AppUtils.loadBannerAd(bannerAd, this, "LearnTricks");
@@ -418,7 +424,7 @@ public class LearnTricksActivity extends BaseAdActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (interstitialAd != null) {
             interstitialAd = null;
@@ -432,7 +438,7 @@ public class LearnTricksActivity extends BaseAdActivity {
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         analytics.pause();
         super.onPause();
@@ -443,7 +449,7 @@ public class LearnTricksActivity extends BaseAdActivity {
         super.onResume();
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         analytics.resume();
     }

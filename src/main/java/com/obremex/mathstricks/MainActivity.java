@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import adapters.TabPagerAdapter;
+import app.fragments.TricksFragment;
 
 /**
  * The home screen: the app's sections as tabs, and Settings in the options menu.
@@ -26,6 +27,7 @@ public class MainActivity extends BaseAdActivity {
         ViewPager2 viewPager = findViewById(R.id.viewPager);
 
         pagerAdapter = new TabPagerAdapter(this);
+        pagerAdapter.addFragment(new TricksFragment(), getString(R.string.tab_tricks));
         viewPager.setAdapter(pagerAdapter);
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(pagerAdapter.getTitle(position))).attach();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -16,11 +16,11 @@ import loaders.ChapterItemsLoader;
 /**
  * Lists the trick items for one chapter, using the chapterId and headerPos passed in.
  */
-public class TrainerActivity extends d_2 {
+public class TrainerActivity extends AppCompatActivity {
 
 	private ListView chapterList;
 	private TextView titleView, subtitleView;
-	private d_2 activity;
+	private AppCompatActivity activity;
 	private Bundle extras;
 	private Context appContext = null;
 	/**
@@ -61,8 +61,8 @@ public class TrainerActivity extends d_2 {
 		ChapterListAdapter adapter = new ChapterListAdapter(activity, chapterId, trainerlist);
 		chapterList.setAdapter(adapter);
 
-		this.p0().r(true);
-		this.p0().v("Addition");
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setTitle("Addition");
 		titleView.setText(appContext.getString(chapterId));
 
 	}

@@ -20,10 +20,10 @@ import game.GameUtils;
 
 import model.StackPage;
 
-import utils.AppUtils;
-import utils.LifecycleHelper;
+import common.AppUtils;
+import common.LifecycleHelper;
 
-import loaders.StackContentLoader;
+import content.StackContentLoader;
 
 /**
  * Stack tricks wizard with four fixed explanation pages, a tips adapter and an optional banner ad.
@@ -41,7 +41,7 @@ public class WizardStackTricksActivity extends BaseAdActivity{
 	private boolean isResIdArray = false,isAdFree = false;
 	private StackContentLoader contentLoader;
 	private ArrayList pages = new ArrayList();
-	private D1.i_2 adView2;
+	private com.google.android.gms.ads.AdView adView2;
 	private boolean adShown = false;
 	private LinearLayout adContainer2;
 	private LifecycleHelper lifecycleHelper;
@@ -65,13 +65,13 @@ public class WizardStackTricksActivity extends BaseAdActivity{
 				R.string.wizard_trick_heading,R.string.wizard_trick_content));
 
 		tipsAdapter = new StackTipsPagerAdapter(
-				i0(),
+				getSupportFragmentManager(),
 				AppUtils.getStackTips(2, this));
 
 		pageSyncHelper = new PageSyncHelper(viewPager, pagerAdapter);
 		tipsSyncHelper = new PageSyncHelper(viewPager, tipsAdapter);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.Q(false, pageSyncHelper);
+		viewPager.setPageTransformer(false, pageSyncHelper);
 		// A limit of 3 keeps the current page plus up to three on each side alive, so none of the
 		// four pages is ever destroyed.
 		viewPager.setOffscreenPageLimit(3);
@@ -93,7 +93,7 @@ public class WizardStackTricksActivity extends BaseAdActivity{
 			if (AppUtils.shouldWarnOffline(activityContext)&& !AppUtils.isNetworkAvailable(WizardStackTricksActivity.this)) {
 				AppUtils.showToast(WizardStackTricksActivity.this, getString(R.string.no_internet_ads), 1);
 			} else {
-				adView2 = new D1.i_2(WizardStackTricksActivity.this);
+				adView2 = new com.google.android.gms.ads.AdView(WizardStackTricksActivity.this);
 				adView2.setAdUnitId(getString(R.string.ad_banner_unit_id));
 				adContainer2.addView(adView2);
 				AppUtils.loadBannerAd(adView2, WizardStackTricksActivity.this, "StackTricks");
