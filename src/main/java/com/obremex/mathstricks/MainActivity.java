@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import adapters.TabPagerAdapter;
+import app.fragments.TricksFragment;
 import app.fragments.ShortsTabFragment;
 
 /**
@@ -27,6 +28,7 @@ public class MainActivity extends BaseAdActivity {
         ViewPager2 viewPager = findViewById(R.id.viewPager);
 
         pagerAdapter = new TabPagerAdapter(this);
+        pagerAdapter.addFragment(new TricksFragment(), getString(R.string.tab_tricks));
         pagerAdapter.addFragment(new ShortsTabFragment(), getString(R.string.tab_shorts));
         viewPager.setAdapter(pagerAdapter);
         new TabLayoutMediator(tabLayout, viewPager,
