@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import data.FavoritesRepository;
 import game.GameUtils;
 import language.LanguageManager;
 import model.Language;
@@ -195,5 +197,75 @@ public class AppUtils {
         List<Integer> tips = new ArrayList<>();
         for (int i = 0; i < count; i++) tips.add(i);
         return tips;
+    }
+
+    // Workout and practice screens: interstitial pacing, chapter names, favourites, rating nudge.
+    public static int appLaunches;
+    public static int adLaunchThreshold = 3;
+    public static boolean useChapterNames = true;
+    public static String chapterName;
+    public static boolean favoritesEnabled = true;
+    private static AppUtils component;
+    private FavoritesRepository repository;
+
+    public static AppUtils getComponent(Context context) {
+        if (component == null) {
+            component = new AppUtils();
+            component.repository = new FavoritesRepository(context);
+        }
+        return component;
+    }
+
+    public FavoritesRepository getRepository() {
+        return repository;
+    }
+
+    public static boolean isAdEnabled(Context context) {
+        return shouldShowAds(context);
+    }
+
+    // The rating nudge's stage and opt-out live in the "rate_me" preferences.
+    public static Analytics analytics;
+    public static int promptCount;
+    public static int rateStage = 1;
+    public static boolean limitPrompts = true;
+
+    public static void initAnalytics(Context context) {
+        analytics = new Analytics(FirebaseAnalytics.getInstance(context));
+    }
+
+    public static SharedPreferences rateState(Context context) {
+        return context.getSharedPreferences("rate_me", Context.MODE_PRIVATE);
+    }
+
+    /** 0: rated or gave feedback, so no more prompts; 1: later, so the next stage. */
+    public static void saveRateState(Context context, int state) {
+        if (state == 0) rateState(context).edit().putBoolean("dont_show_again", true).apply();
+        else rateState(context).edit().putInt("rate_stage", ++rateStage).apply();
+    }
+
+    public static void logRateAction(String name, int level, boolean liked, int choice, boolean askAgain, Context context) {
+        logEvent(context, "mtw_rate", (liked ? "liked " : "not liked ") + choice + (askAgain ? " again" : ""), name, String.valueOf(level));
+    }
+
+    public static boolean isRatingEnabled(Context context) {
+        return true;
+    }
+
+    /** The app's analytics: user properties and events. */
+    public static class Analytics {
+        private final FirebaseAnalytics firebase;
+
+        Analytics(FirebaseAnalytics firebase) {
+            this.firebase = firebase;
+        }
+
+        public void setProperty(String name, String value) {
+            firebase.setUserProperty(name, value);
+        }
+
+        public void logEvent(String name, Bundle params) {
+            firebase.logEvent(name, params);
+        }
     }
 }

@@ -3,6 +3,7 @@ package game;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 
@@ -10,6 +11,8 @@ import com.obremex.mathstricks.R;
 
 import java.util.ArrayList;
 
+import app.fragments.CalculatorViewFragment;
+import enums.TaskStatus;
 import modes.GameType;
 import results.ResultItem;
 import tasks.DecimalTask;
@@ -105,6 +108,19 @@ public class GameSession {
             default:
                 return correct + incorrect >= problems;
         }
+    }
+
+    /**
+     * Adds to a finished session's result what the result screen shows besides the counts: the
+     * task status, the seconds played, the problem count and the points target.
+     */
+    public void saveSession(int topicLevel, Bundle args, CalculatorViewFragment.SessionTimer timer) {
+        long seconds = timer == null ? elapsedTime / 1000 : sessionDuration / 1000 - timer.getSecondsRemaining();
+        args.putSerializable("taskStatus", practise ? TaskStatus.Nill : TaskStatus.Completed);
+        args.putLong("timeTaken", seconds);
+        args.putLong("countDownTime", seconds);
+        args.putInt("noOfProblems", problems);
+        args.putInt("MaximumPoints", TARGET_POINTS);
     }
 
     public void setLastAnswerCorrect(boolean lastAnswerCorrect) {

@@ -39,6 +39,7 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -46,6 +47,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.material.card.MaterialCardView;
 import com.obremex.mathstricks.ArithmeticPractise;
 import com.obremex.mathstricks.R;
@@ -60,15 +62,13 @@ import feedback.TrickFeedback;
 import game.AnswerTextWatcher;
 import game.GameSession;
 import game.GameUtils;
-import launcher.ResultLauncher;
 import modes.GameType;
 import results.ResultItem;
-import showcase.ShowcaseTarget;
 import summary.SessionSummaryBuilder;
 import tasks.DecimalTask;
 import tasks.Task;
 import tasks.TrickTask;
-import utils.AppUtils;
+import common.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -171,27 +171,27 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     protected int position;
     protected SessionListener sessionListener;
     protected CalculatorViewFragment clickHandler;
-    protected ResultLauncher resultLauncher;
+    protected ActivityResultLauncher resultLauncher;
 
     /* ---------------------------------------------------------------------
      *                             Public API
      * --------------------------------------------------------------------- */
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        position = B().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.B0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         /* ------------------------------------------------------------------
          * 1. Init contexts & models
          * ---------------------------------------------------------------- */
-        context = u().getBaseContext();
+        context = getActivity().getBaseContext();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         model = new GameSession(context);
 
@@ -210,7 +210,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         /* ------------------------------------------------------------------
          * 3. Read args & state
          * ---------------------------------------------------------------- */
-        arguments = B();
+        arguments = getArguments();
         if (arguments != null) {
             model.setLevel(arguments.getInt("level"));
             // The topic level is read under the lbl_level string key, separate from the "level"
@@ -225,13 +225,13 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             updateCounterVisibility();
         }
 
-        ViewCompat.p0(view, 50.0F);
+        ViewCompat.setElevation(view, 50.0F);
         return view;
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         if (soundPool != null) {
             soundPool.release();
             soundPool = null;
@@ -239,9 +239,9 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void K0() {
+    public void onDetach() {
         sessionListener = null;
-        super.K0();
+        super.onDetach();
     }
 
     public boolean isTabletLayout() {
@@ -251,9 +251,9 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        if (!Z().getBoolean(R.bool.isTablet))
+    public void onPause() {
+        super.onPause();
+        if (!getResources().getBoolean(R.bool.isTablet))
             isTabletLayout();
 
         model.setTimerRunning(false);
@@ -261,11 +261,11 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         model.setTimerRunning(true);
 
-        final boolean isTablet = Z().getBoolean(R.bool.isTablet);
+        final boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         if (inputMethodManager == null)
             inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -273,7 +273,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         if (!isTablet && !isTabletLayout())
             this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        explanationCard = i0().findViewById(R.id.ll_explanation_card);
+        explanationCard = getView().findViewById(R.id.ll_explanation_card);
         // While an explanation is open, timers stay stopped; its next button resumes the flow.
         if (explanationCard != null && explanationCard.getVisibility() == View.VISIBLE) return;
         if (!model.isStarted()) resumeSession();
@@ -281,13 +281,13 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
         // sessionTimer is null until a count-down session has started; the catch covers that.
         try {
             if (model.isCountDownMode()) sessionTimer.cancel();
@@ -298,8 +298,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ArithmeticPractise) {
             this.activity = (AppCompatActivity) context;
             resultLauncher = ((ArithmeticPractise) context).getResultLauncher();
@@ -346,7 +346,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             // string.
             if (task instanceof DecimalTask)
                 appendDigit(String.valueOf(model.getDecimalSeparator()));
-            else appendDigit(f0(R.string.input_dash));
+            else appendDigit(getString(R.string.input_dash));
         } else if (clickedId == R.id.iv_keyboard_toggle) {
             // On layout 2, this icon switches sound, not the keyboard.
             toggleSound();
@@ -520,9 +520,9 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         leftOperandText = view.findViewById(R.id.tv_left_operand);
         operatorText = view.findViewById(R.id.tv_operator);
         rightOperandText = view.findViewById(R.id.tv_right_operand);
-        leftOperandText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Z().getDimension(R.dimen.common_text_size));
-        operatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Z().getDimension(R.dimen.common_text_size));
-        rightOperandText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Z().getDimension(R.dimen.common_text_size));
+        leftOperandText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_text_size));
+        operatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_text_size));
+        rightOperandText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_text_size));
         splitProblemLayout = view.findViewById(R.id.ll_split_problem_layout);
         problemScroll = view.findViewById(R.id.problem_text);
         problemLabel = view.findViewById(R.id.problem_label);
@@ -536,7 +536,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         switch (layoutVersion) {
 
             case 1: {
-                problemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Z().getDimension(R.dimen.calculator_text_sizes_indi));
+                problemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.calculator_text_sizes_indi));
                 answerField = view.findViewById(R.id.answer_field);
                 ivPlus = view.findViewById(R.id.iv_plus);
                 ivPlus.setOnClickListener(this);
@@ -628,10 +628,10 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
 
     private void setupNextButton() {
         Log.d("CalculatorViewFragment", "Setting up Explanation card");
-        explanationCard = i0().findViewById(R.id.ll_explanation_card);
+        explanationCard = getView().findViewById(R.id.ll_explanation_card);
         if (explanationCard != null && explanationCard.getVisibility() == View.VISIBLE) {
             Log.d("CalculatorViewFragment", "Explanation card layout visible");
-            Button nextButton = i0().findViewById(R.id.btn_next_problem);
+            Button nextButton = getView().findViewById(R.id.btn_next_problem);
             if (nextButton != null) {
                 nextButton.setOnClickListener(v -> {
                     Log.d("CalculatorViewFragment", "Next button clicked in practice mode");
@@ -1054,18 +1054,18 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         } else {
             feedbackInfo = FeedbackCards.getFeedback(activity, feedbackType, operand1, operand2);
         }
-        View feedbackCardView = i0().findViewById(R.id.feedback_card);
+        View feedbackCardView = getView().findViewById(R.id.feedback_card);
         if (feedbackCardView != null) {
-            FeedbackCards.bind(E1(), feedbackCardView, feedbackInfo);
+            FeedbackCards.bind(requireContext(), feedbackCardView, feedbackInfo);
             TextView symbolText = feedbackCardView.findViewById(R.id.tv_feedback_symbol);
             TextView labelText = feedbackCardView.findViewById(R.id.tv_feedback_label);
             if (wasCorrect) {
                 symbolText.setText("✓");
-                symbolText.setTextColor(ContextCompat.c(E1(), R.color.positive_green));
+                symbolText.setTextColor(ContextCompat.getColor(requireContext(), R.color.positive_green));
                 labelText.setText("Great! " + feedbackInfo.title + ":");
             } else {
                 symbolText.setText("✗");
-                symbolText.setTextColor(ContextCompat.c(E1(), R.color.md_theme_error));
+                symbolText.setTextColor(ContextCompat.getColor(requireContext(), R.color.md_theme_error));
                 labelText.setText("Learn: " + feedbackInfo.title + ":");
             }
         }
@@ -1173,12 +1173,12 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
                 TimeUnit.MILLISECONDS.toSeconds(model.getElapsedTime()));
         Intent intent = new Intent(activity, DialogAdaptiveFeedbackUtil.class);
         Bundle bundle = new Bundle();
-        bundle.putInt(f0(R.string.lbl_level), level);
+        bundle.putInt(getString(R.string.lbl_level), level);
         bundle.putParcelable("sessionSummary", summary.build());
         intent.putExtras(bundle);
         if (resultLauncher != null) {
             resultLauncher.launch(intent);
-            u().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+            getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
     }
 
@@ -1187,7 +1187,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         intent.putExtras(arguments);
         if (resultLauncher != null) {
             resultLauncher.launch(intent);
-            u().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+            getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
     }
 
@@ -1196,8 +1196,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         i.putExtras(arguments);
         // Restarts the activity with the same arguments and finishes this one.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        U1(i);
-        Toast.makeText(u(), Z().getString(R.string.toast_msg_practise_restarted), Toast.LENGTH_LONG).show();
+        startActivity(i);
+        Toast.makeText(getActivity(), getResources().getString(R.string.toast_msg_practise_restarted), Toast.LENGTH_LONG).show();
         activity.finish();
     }
 
@@ -1206,14 +1206,14 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         // Flips isPractise in the fragment's own arguments, then restarts the activity with them.
         if (arguments.getBoolean("isPractise")) {
             arguments.putBoolean("isPractise", false);
-            Toast.makeText(u(), Z().getString(R.string.msg_practise_disable), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.msg_practise_disable), Toast.LENGTH_LONG).show();
         } else {
             arguments.putBoolean("isPractise", true);
-            Toast.makeText(u(), Z().getString(R.string.msg_practise_enable), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.msg_practise_enable), Toast.LENGTH_LONG).show();
         }
         i.putExtras(arguments);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        U1(i);
+        startActivity(i);
         activity.finish();
     }
 
@@ -1222,7 +1222,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         intent.putExtras(arguments);
         if (resultLauncher != null) {
             resultLauncher.launch(intent);
-            u().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+            getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         intent.putExtras(arguments);
         if (resultLauncher != null) {
             resultLauncher.launch(intent);
-            u().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+            getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
     }
 
@@ -1240,11 +1240,11 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         // The message is chosen before the flag flips; the new value is then applied to the icon
         // and pool and saved.
         if (!soundEnabled)
-            msg = Z().getString(R.string.sound_on);
-        else msg = Z().getString(R.string.sound_off);
+            msg = getResources().getString(R.string.sound_on);
+        else msg = getResources().getString(R.string.sound_off);
         soundEnabled = !soundEnabled;
         initSoundPool();
-        Toast.makeText(u(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         SharedPreferences.Editor editor = settingsPrefs.edit();
         editor.putBoolean("sound_enabled", soundEnabled);
         editor.apply();
@@ -1268,14 +1268,14 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
 
     private void showShowcase() {
         ShowcaseView mShowcaseOptions = new ShowcaseView.Builder(activity)
-                .g(new ShowcaseTarget(ivShowcase))
-                .e(Z().getString(R.string.label_practise_settings))
-                .c(Z().getString(R.string.lbl_practise_settings_message))
-                .f(R.style.CustomShowcaseTheme4)
-                .a();
+                .setTarget(new ViewTarget(ivShowcase))
+                .setContentTitle(getResources().getString(R.string.label_practise_settings))
+                .setContentText(getResources().getString(R.string.lbl_practise_settings_message))
+                .setStyle(R.style.CustomShowcaseTheme4)
+                .build();
         mShowcaseOptions.setTitleTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
         mShowcaseOptions.setDetailTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
-        mShowcaseOptions.F();
+        mShowcaseOptions.show();
         // The showcase is marked viewed as soon as it is shown, so it appears only once.
         SharedPreferences.Editor showCasePrefEditor = context.getSharedPreferences("ShowCasePref", Context.MODE_PRIVATE).edit();
         showCasePrefEditor.putBoolean("isPractiseSettingViewed", true);
@@ -1308,7 +1308,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             float duration = ((float) totalElapsed) / 1000;
             try {
                 ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setTimeText(formatter
-                        .format(duration) + " " + f0(R.string.time_unit_sec));
+                        .format(duration) + " " + getString(R.string.time_unit_sec));
                 ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setTimeTaken(duration);
                 ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setProblemDuration(model.getProblemDuration());
             } catch (Exception ex) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -17,14 +17,14 @@ import com.obremex.mathstricks.R;
 
 import charts.LineChartLoader;
 import charts.PieChartLoader;
-import modes.GameMode;
+import modes.GameType;
 import session.SessionSummary;
 
 /**
  * One page of a session summary. position picks the view: 0 shows stats, 1 the pie chart and 2 the
  * line chart.
  */
-public  class SessionSummaryFragment extends f_2 {
+public  class SessionSummaryFragment extends Fragment {
     private int position;
     private SessionSummary sessionSummary;
     private PieChart pieChart;
@@ -54,7 +54,7 @@ public  class SessionSummaryFragment extends f_2 {
 
         lineChartContainer.setVisibility(View.VISIBLE);
         lineChartLoader = new LineChartLoader(sessionSummary.getRecentSessions());
-        lineChartLoader.show(lineChart, f0(R.string.last_10_sessions));
+        lineChartLoader.show(lineChart, getString(R.string.last_10_sessions));
 
     }
 
@@ -81,9 +81,9 @@ public  class SessionSummaryFragment extends f_2 {
         lineChartContainer.setVisibility(View.GONE);
 
         // The pie chart is always built in Practise mode, whatever mode the session used.
-        pieChartLoader = new PieChartLoader(sessionSummary.getQuestionData(), sessionSummary.getAnswerData(), GameMode.Practise,
-                u());
-        pieChartLoader.show(pieChart, u().getString(R.string.question_wise_data), true);
+        pieChartLoader = new PieChartLoader(sessionSummary.getQuestionData(), sessionSummary.getAnswerData(), GameType.Practise,
+                getActivity());
+        pieChartLoader.show(pieChart, getActivity().getString(R.string.question_wise_data), true);
     }
 
     /**
@@ -96,7 +96,7 @@ public  class SessionSummaryFragment extends f_2 {
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putParcelable("session_summary", sessionSummary);
-        f.K1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -105,14 +105,14 @@ public  class SessionSummaryFragment extends f_2 {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        position = B().getInt("position");
-        sessionSummary = B().getParcelable("session_summary");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
+        sessionSummary = getArguments().getParcelable("session_summary");
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_summary, container, false);
 
         pieChartContainer = (FrameLayout) v.findViewById(R.id.chart_holder);
@@ -136,7 +136,7 @@ public  class SessionSummaryFragment extends f_2 {
         if (position == 2)
             showLineChart();
 
-        androidx.core.view.V_2.p0(v, 50.0F);
+        androidx.core.view.ViewCompat.setElevation(v, 50.0F);
 
         return v;
     }

@@ -4,11 +4,12 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import common.AdUnits;
-import common.GameUtils;
+import game.GameUtils;
 
 import app.fragments.CalculatorViewFragment;
 import fragments.ModeFragment;
@@ -23,13 +24,14 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import model.ResultAction;
 
-import util.AppUtils;
-import util.LifecycleHelper;
+import common.AppUtils;
+import common.LifecycleHelper;
 
 import org.json.JSONException;
 
@@ -156,7 +158,7 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
     }
 
     private void requestInterstitial() {
-        if (AppUtils.adsRemoved || adsDisabled) return;
+        if (AppUtils.hideAds || adsDisabled) return;
         // The flag is set before loading, so onStart never issues a second request, whether this
         // one is pending, loaded or failed.
         interstitialRequested = true;
@@ -209,7 +211,7 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("ArithmeticPractise", loadAdError.c());
+                        Log.i("ArithmeticPractise", loadAdError.getMessage());
                         interstitialAd = null;
                     }
                 });
@@ -220,13 +222,13 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
     }
 
     private void showBannerAd() {
-        if (AppUtils.adsRemoved || adsDisabled) return;
+        if (AppUtils.hideAds || adsDisabled) return;
 
 
         adContainer = (LinearLayout) findViewById(R.id.adContainer);
         adContainer.setVisibility(View.VISIBLE);
-        adView = new E1.b_2(this);
-        adView.setAdUnitId(AdUnits.getAdUnit(this, AdUnits.AdSlot.PRACTICE_FOOTER));
+        adView = new AdManagerAdView(this);
+        adView.setAdUnitId(AdUnits.getAdUnitId(this, AdUnits.Placement.PRACTICE_FOOTER));
 
         // Any earlier view is cleared so the new banner is the container's only child.
         adContainer.removeAllViews();
@@ -302,8 +304,8 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
 
     protected ActivityResultLauncher createResultLauncher() {
         return registerForActivityResult(
-                new g.c_2(),
-                result -> handleNavigation(ResultAction.fromValue(((ActivityResult) result).b()))
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> handleNavigation(ResultAction.fromValue(((ActivityResult) result).getResultCode()))
         );
     }
 

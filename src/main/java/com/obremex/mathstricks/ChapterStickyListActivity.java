@@ -47,10 +47,10 @@ import data.WorkoutRepository;
 
 import entity.Workout;
 
-import fadein.FadeInAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
-import listanim.AnimatedAdapter;
-import listanim.StickyHeadersDecorator;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
 
 import nudge.NudgeDialogManager;
 
@@ -62,9 +62,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import stats.ChapterProgress;
 
-import util.GameUtils;
+import game.GameUtils;
 
-import wrapper.StickyListWrapper;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
 public class ChapterStickyListActivity extends BaseAdActivity {
     private PieChart pieChart;
@@ -472,12 +472,12 @@ public class ChapterStickyListActivity extends BaseAdActivity {
         // adapter's own copy, so a clicked position maps to the same workout.
         final ArrayList<Workout> items = WorkoutRepository.getWorkouts(activityContext,chapterId);
         WorkoutListAdapter adapter = new WorkoutListAdapter(this, WorkoutRepository.getWorkouts(activityContext,chapterId),chapterId);
-        AnimatedAdapter animAdapter = new FadeInAdapter(adapter);
-        StickyHeadersDecorator animationAdapter = new StickyHeadersDecorator(animAdapter);
-        animationAdapter.setListWrapper(new StickyListWrapper(stickyList));
+        AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
+        StickyListHeadersAdapterDecorator animationAdapter = new StickyListHeadersAdapterDecorator(animAdapter);
+        animationAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
         // Both animation layers wait 500 ms before animating.
-        animAdapter.getAnimator().setInitialDelay(500);
-        animationAdapter.getAnimator().setInitialDelay(500);
+        animAdapter.getViewAnimator().setInitialDelayMillis(500);
+        animationAdapter.getViewAnimator().setInitialDelayMillis(500);
         stickyList.setAdapter(animationAdapter);
 
         // Open the workout screen when you click an item

@@ -1,7 +1,5 @@
 package com.obremex.mathstricks;
 
-import D1.l_2;
-import D1.m_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.obremex.mathstricks.font.MaterialDesignIconsTextView;
 import com.obremex.mathstricks.font.RobotoTextView;
@@ -24,7 +29,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import utils.GameUtils;
+import game.GameUtils;
 
 /**
  * Shows the outcome of a finished round: the per-question list, counters chosen by the round's
@@ -33,7 +38,7 @@ import utils.GameUtils;
  */
 public class DialogResultActivity extends BaseAdActivity {
 
-    private Q1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private ArrayList resultList;
     private Bundle resultExtras;
@@ -74,7 +79,7 @@ public class DialogResultActivity extends BaseAdActivity {
      * Each button sets this before navigating, so the ad-dismissed callback can still route to the
      * screen that was tapped. Defaults to Ok.
      */
-    private enums.ResultAction selectedAction = enums.ResultAction.Ok;
+    private model.ResultAction selectedAction = model.ResultAction.Ok;
 
     private  boolean isAdFree = false;
     /**
@@ -91,7 +96,7 @@ public class DialogResultActivity extends BaseAdActivity {
      */
     private void openNextScreen()
     {
-        if (selectedAction.name().equals(enums.ResultAction.Ok.name())) {
+        if (selectedAction.name().equals(model.ResultAction.Ok.name())) {
             Intent intent = new Intent(activityContext, ChapterStickyListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             logAction("Ok");
@@ -99,20 +104,20 @@ public class DialogResultActivity extends BaseAdActivity {
             mBundle.putInt(activityContext.getString(R.string.chapter_id), chapterId);
             intent.putExtras(mBundle);
             activityContext.startActivity(intent);
-            ((d_2) activityContext).finish();
-        } else if (selectedAction.name().equals(enums.ResultAction.Home.name()) ) {
+            ((AppCompatActivity) activityContext).finish();
+        } else if (selectedAction.name().equals(model.ResultAction.Home.name()) ) {
             Intent intent = new Intent(activityContext, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             logAction("Home");
             activityContext.startActivity(intent);
-            ((d_2) activityContext).finish();
-        } else if (selectedAction.name().equals(enums.ResultAction.PlayAgain.name()) ) {
+            ((AppCompatActivity) activityContext).finish();
+        } else if (selectedAction.name().equals(model.ResultAction.PlayAgain.name()) ) {
             Intent intent = new Intent(activityContext, ArithmeticPractise.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             logAction("Play Again");
             intent.putExtras(this.resultExtras);
             activityContext.startActivity(intent);
-            ((d_2) activityContext).finish();
+            ((AppCompatActivity) activityContext).finish();
         }
     }
 
@@ -176,13 +181,13 @@ public class DialogResultActivity extends BaseAdActivity {
     private void setupButtonListeners() {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                selectedAction = enums.ResultAction.Ok;
+                selectedAction = model.ResultAction.Ok;
                 // Navigation then waits for the ad's dismissed callback. Resetting the shared
                 // counter restarts the count toward interstitialThreshold.
                 if (showAd && interstitialAd != null) {
                     // Now we're going to show an interstitial.
                     common.AppUtils.interstitialCounter = 0;
-                    interstitialAd.e(DialogResultActivity.this);
+                    interstitialAd.show(DialogResultActivity.this);
                 } else {
                     openNextScreen();
                 }
@@ -190,11 +195,11 @@ public class DialogResultActivity extends BaseAdActivity {
         });
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                selectedAction = enums.ResultAction.Home;
+                selectedAction = model.ResultAction.Home;
                 if (showAd && interstitialAd != null) {
                     // Now we're going to show an interstitial.
                     common.AppUtils.interstitialCounter = 0;
-                    interstitialAd.e(DialogResultActivity.this);
+                    interstitialAd.show(DialogResultActivity.this);
                 } else {
                     openNextScreen();
                 }
@@ -203,7 +208,7 @@ public class DialogResultActivity extends BaseAdActivity {
 
         playAgainButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                selectedAction = enums.ResultAction.PlayAgain;
+                selectedAction = model.ResultAction.PlayAgain;
                 openNextScreen();
             }
         });
@@ -251,25 +256,25 @@ public class DialogResultActivity extends BaseAdActivity {
     }
 
     private void loadInterstitialAd() {
-        Q1.a_2.b(this, "ca-app-pub-0000000000000000/0000000001", new D1.g_2.a_2().k(), new Q1.b_2() {
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000001", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 adError) {
-                Log.i("DialogResultActivity", adError.c());
+            public void onAdFailedToLoad(LoadAdError adError) {
+                Log.i("DialogResultActivity", adError.getMessage());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                onLoaded((Q1.a_2) ad);
+            public void onAdLoaded(InterstitialAd ad) {
+                onLoaded((InterstitialAd) ad);
             }
 
-            public void onLoaded(Q1.a_2 ad) {
+            public void onLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
 
                 Log.i("DialogResultActivity", "onAdLoaded");
-                interstitialAd.c(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d("TAG", "The ad was dismissed.");
                         // openNextScreen reads the selectedAction recorded when the button was
@@ -279,7 +284,7 @@ public class DialogResultActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void c(D1.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.d("TAG", "The ad failed to show.");
                     }
@@ -287,7 +292,7 @@ public class DialogResultActivity extends BaseAdActivity {
                     // Clearing the field once the ad is shown makes later taps navigate directly,
                     // so a loaded ad is shown at most once.
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         interstitialAd = null;
                         Log.d("TAG", "The ad was shown.");
@@ -308,7 +313,7 @@ public class DialogResultActivity extends BaseAdActivity {
             int correct = resultExtras.getInt("noOfCorrect");
             int score = resultExtras.getInt("currentScore");
             int incorrect = resultExtras.getInt("noOfIncorrect");
-            int deductionPoints = arithmeticPractise.getResources().getInteger(R.integer.deduction_granted_for_wrong_answer);
+            int deductionPoints = getResources().getInteger(R.integer.deduction_granted_for_wrong_answer);
             int penalty = incorrect * deductionPoints;
             score = (score - penalty);
 
@@ -320,7 +325,7 @@ public class DialogResultActivity extends BaseAdActivity {
                     resultList.remove(solvedQuestions - i);
             }
 
-            String type = resultExtras.getString("type");
+            String type = String.valueOf(resultExtras.getSerializable("type"));
             // Practice mode ignores the passed type and always takes the Practise branch.
             if (isPractise)
                 type = "Practise";
@@ -389,7 +394,7 @@ public class DialogResultActivity extends BaseAdActivity {
         SharedPreferences sharedPref = this.getSharedPreferences("paymentDetails", Context.MODE_PRIVATE);
         isAdFree = sharedPref.getBoolean("isAdFree", false);
 
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = resultExtras = getIntent().getExtras();
         if (extras != null) {
             // The key comes from a string resource and must match the one the launcher used.
             // ChapterStickyListActivity is given the same key on Ok.

@@ -26,23 +26,23 @@ import common.AppUtils;
 
 import common.LifecycleHelper;
 
-import utils.GameUtils;
+import game.GameUtils;
 
 import utils.SettingsUtils;
 
-import utils.AdUnitIds;
+import common.AdUnits;
 
 import adapter.TricksPagerAdapter;
 
 import pages.TrickPages;
 
-import factory.FavoritesViewModelFactory;
+import F4.FavoritesViewModelFactory;
 
-import viewmodel.FavoritesViewModel;
+import L5.FavoritesViewModel;
 
 import widget.FavoriteButton;
 
-import progress.ProgressTracker;
+import a5.ProgressTracker;
 
 public class WorkoutActivity extends BaseAdActivity {
 
@@ -80,9 +80,9 @@ public class WorkoutActivity extends BaseAdActivity {
     private void showShowcase() {
         ShowcaseView showcaseView = new ShowcaseView.Builder(this)
                 .setTarget(new ViewTarget(taskButton))
-                .d(R.string.workout_workout_mode_instr_title)
-                .b(R.string.workout_workout_mode_instr_content)
-                .f(R.style.CustomShowcaseTheme)
+                .setContentTitle(R.string.workout_workout_mode_instr_title)
+                .setContentText(R.string.workout_workout_mode_instr_content)
+                .setStyle(R.style.CustomShowcaseTheme)
                 .build();
 
         // Both text blocks take the opposite alignment so the hints read from the far side of the
@@ -97,28 +97,28 @@ public class WorkoutActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(ShowcaseView showcaseview) {
+            public void onShowcaseViewDidHide(ShowcaseView showcaseview) {
                 // Follow up with the practice mode hint
                 ShowcaseView showcaseView2 = new ShowcaseView.Builder(WorkoutActivity.this)
                         .setTarget(new ViewTarget(practiceButton))
-                        .d(R.string.workout_practise_mode_instr_title)
-                        .b(R.string.workout_practise_mode_instr_content)
-                        .f(R.style.CustomShowcaseTheme)
+                        .setContentTitle(R.string.workout_practise_mode_instr_title)
+                        .setContentText(R.string.workout_practise_mode_instr_content)
+                        .setStyle(R.style.CustomShowcaseTheme)
                         .build();
-                showcaseView2.F();
+                showcaseView2.show();
             }
 
             @Override
-            public void c(ShowcaseView showcaseview) {
+            public void onShowcaseViewHide(ShowcaseView showcaseview) {
                 // ignore
             }
 
             @Override
-            public void d(ShowcaseView showcaseview) {
+            public void onShowcaseViewShow(ShowcaseView showcaseview) {
             }
         });
 
-        showcaseView.F();
+        showcaseView.show();
         // The flag is written as soon as the first hint shows. The walkthrough is never offered
         // again, even if it is dismissed early.
         SharedPreferences wmPref = activityContext.getSharedPreferences("ShowCasePref", MODE_PRIVATE);
@@ -270,14 +270,14 @@ public class WorkoutActivity extends BaseAdActivity {
         adContainer = findViewById(R.id.bannerContainer);
         adContainer.setVisibility(View.VISIBLE);
 
-        boolean isConnectionRequired = AppUtils.isConnectionRequired(activityContext);
-        if(isConnectionRequired && !AppUtils.isConnected(this)) {
+        boolean isConnectionRequired = AppUtils.shouldWarnOffline(activityContext);
+        if(isConnectionRequired && !AppUtils.isNetworkAvailable(this)) {
             AppUtils.showToast(this, getString(R.string.ad_connection_msg), Toast.LENGTH_LONG);
             return;
         }
 
         adView = new AdManagerAdView(this);
-        adView.setAdUnitId(AdUnitIds.getAdUnitId(this, AdUnitIds.AdUnit.PRACTICE_FOOTER));
+        adView.setAdUnitId(AdUnits.getAdUnitId(this, AdUnits.Placement.PRACTICE_FOOTER));
         // Clears the container first so it holds only the new ad view.
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -337,7 +337,7 @@ public class WorkoutActivity extends BaseAdActivity {
         String msg = isStarred
                 ? getString(R.string.as_favorite)
                 : getString(R.string.msg_remove_favorite);
-        Snackbar.make(findViewById(R.id.favorite_button), msg, Snackbar.LENGTH_SHORT).V();
+        Snackbar.make(findViewById(R.id.favorite_button), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     public void saveProgress(int group, int level) {

@@ -1,0 +1,6 @@
+package screen;
+
+/** The screens whose use is counted. */
+public enum ScreenType {
+    TASK_LIST
+}
