@@ -205,14 +205,11 @@ public class AppUtils {
     public static boolean useChapterNames = true;
     public static String chapterName;
     public static boolean favoritesEnabled = true;
-    private static AppUtils component;
     private FavoritesRepository repository;
 
     public static AppUtils getComponent(Context context) {
-        if (component == null) {
-            component = new AppUtils();
-            component.repository = new FavoritesRepository(context);
-        }
+        AppUtils component = new AppUtils();
+        component.repository = new FavoritesRepository(context);
         return component;
     }
 

@@ -83,6 +83,7 @@ public class WorkoutScreensTest {
         assertEquals("3%", text(list, R.id.txt_progress));
         assertEquals("Addition workouts", ((PieChart) list.findViewById(R.id.pie_chart)).getCenterText());
         StickyListHeadersListView workouts = list.findViewById(R.id.list);
+        assertEquals(30, workouts.getWrappedList().getCount());
         workouts.getWrappedList().performItemClick(null, 5, 5);
         assertEquals(ctx.getString(R.string.limited_workouts_available), ShadowToast.getTextOfLatestToast());
         idle(3500);
