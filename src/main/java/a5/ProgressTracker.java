@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import common.AppUtils;
+import results.GameResult;
 
 /**
  * Stores which workout levels are completed: per chapter key, a JSON array whose index i is true
@@ -32,5 +33,68 @@ public class ProgressTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    // Number games: per game id, each level's stars and best score under a category key. A level
+    // is open once the level before it has a star.
+    public ProgressTracker(Context context, String gameId) {
+        prefs = context.getSharedPreferences("game_" + gameId, Context.MODE_PRIVATE);
+    }
+
+    public static class ProgressStats {
+        public int levelsCompleted;
+        public int bestScore;
+        public int stars;
+    }
+
+    private static String key(String key, int level, String what) {
+        return key + "_" + level + "_" + what;
+    }
+
+    public int getStars(String key, int level) {
+        return prefs.getInt(key(key, level, "stars"), 0);
+    }
+
+    /** The highest open level. */
+    public int getUnlockedLevel(String key) {
+        int level = 1;
+        while (getStars(key, level) > 0) level++;
+        return level;
+    }
+
+    public boolean isLevelUnlocked(String key, int level) {
+        return level <= getUnlockedLevel(key);
+    }
+
+    /** Keeps the level's best stars and score, and adds the score to the total. */
+    public void saveResult(GameResult result, String key) {
+        int level = result.getLevel();
+        prefs.edit().putInt(key(key, level, "stars"), Math.max(result.getStars(), getStars(key, level)))
+                .putInt(key(key, level, "best"), Math.max(result.getScore(), prefs.getInt(key(key, level, "best"), 0)))
+                .putInt("total_score", getTotalScore() + result.getScore()).apply();
+    }
+
+    public void resetLevelProgress(String key, int level) {
+        prefs.edit().remove(key(key, level, "stars")).remove(key(key, level, "best")).apply();
+    }
+
+    public ProgressStats getStats(String key) {
+        ProgressStats stats = new ProgressStats();
+        String prefix = key + "_";
+        for (java.util.Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            String name = e.getKey();
+            if (!name.startsWith(prefix) || !(e.getValue() instanceof Integer)) continue;
+            int value = (Integer) e.getValue();
+            if (name.endsWith("_best")) stats.bestScore = Math.max(stats.bestScore, value);
+            else if (value > 0) {
+                stats.levelsCompleted++;
+                stats.stars += value;
+            }
+        }
+        return stats;
+    }
+
+    public int getTotalScore() {
+        return prefs.getInt("total_score", 0);
     }
 }

@@ -127,4 +127,9 @@ public class AppUtils {
     public static int[] getProgress() {
         return progress;
     }
+
+    // Number games: static level data (stats.LevelStats) reads progress through this.
+    public static Context getAppContext() {
+        return appContext;
+    }
 }

@@ -195,4 +195,9 @@ public class GameUtils {
         progress[1] = total(chapterId, context);
         return new ChapterProgress(progress[0], progress[1]);
     }
+
+    // Number games: the progress key of an operation.
+    public static String getOperationKey(String operation) {
+        return model.GameType.fromOperation(operation).getKey();
+    }
 }

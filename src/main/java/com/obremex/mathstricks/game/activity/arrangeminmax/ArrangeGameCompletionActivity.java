@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import progress.ProgressTracker;
+import a5.ProgressTracker;
 
-import result.GameResult;
+import results.GameResult;
 
 import com.obremex.mathstricks.BaseAdActivity;
 import com.obremex.mathstricks.R;
 
-import storage.GameStore;
+import f5.GameStore;
 
-import model.GameProgress;
+import g5.GameProgress;
 
 import model.GameType;
 
@@ -32,6 +32,8 @@ import util.EfficiencyCalculator;
 import util.LevelInfo;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 // Completion screen for the Arrange game
 
@@ -504,19 +506,19 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
             konfettiView.setLayoutParams(params);
             confettiContainer.addView(konfettiView);
 
-            konfettiView.a()
-                    .a(ContextCompat.getColor(this, R.color.star_three), // Gold
+            konfettiView.build()
+                    .addColors(ContextCompat.getColor(this, R.color.star_three), // Gold
                             ContextCompat.getColor(this, R.color.success), // Green
                             ContextCompat.getColor(this, android.R.color.holo_blue_light),
                             ContextCompat.getColor(this, android.R.color.holo_purple))
-                    .h(0, 359)
-                    .l(1f, 5f)
-                    .i(true)
-                    .m(3000L)
-                    .b(R6.b_2.a, R6.b_2.b)
-                    .c(new R6.c_2(12, 5f))
-                    .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                    .p(40, 3000L);
+                    .setDirection(0, 359)
+                    .setSpeed(1f, 5f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(3000L)
+                    .addShapes(Shape.CIRCLE, Shape.RECT)
+                    .addSizes(new Size(12, 5f))
+                    .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
+                    .streamFor(40, 3000L);
 
             new Handler().postDelayed(() -> {
                 if (confettiContainer != null) {
@@ -539,18 +541,18 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
             konfettiView.setLayoutParams(params);
             confettiContainer.addView(konfettiView);
 
-            konfettiView.a()
-                    .a(ContextCompat.getColor(this, R.color.star_two), // Silver
+            konfettiView.build()
+                    .addColors(ContextCompat.getColor(this, R.color.star_two), // Silver
                             ContextCompat.getColor(this, R.color.star_three),
                             ContextCompat.getColor(this, android.R.color.holo_blue_light))
-                    .h(0, 359)
-                    .l(1f, 4f)
-                    .i(true)
-                    .m(2500L)
-                    .b(R6.b_2.a, R6.b_2.b)
-                    .c(new R6.c_2(10, 4f))
-                    .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                    .p(25, 2500L);
+                    .setDirection(0, 359)
+                    .setSpeed(1f, 4f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(2500L)
+                    .addShapes(Shape.CIRCLE, Shape.RECT)
+                    .addSizes(new Size(10, 4f))
+                    .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
+                    .streamFor(25, 2500L);
 
             new Handler().postDelayed(() -> {
                 if (confettiContainer != null) {
@@ -573,17 +575,17 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
             konfettiView.setLayoutParams(params);
             confettiContainer.addView(konfettiView);
 
-            konfettiView.a()
-                    .a(ContextCompat.getColor(this, R.color.star_one), // Bronze
+            konfettiView.build()
+                    .addColors(ContextCompat.getColor(this, R.color.star_one), // Bronze
                             ContextCompat.getColor(this, R.color.star_three))
-                    .h(0, 359)
-                    .l(1f, 3f)
-                    .i(true)
-                    .m(2000L)
-                    .b(R6.b_2.b)
-                    .c(new R6.c_2(8, 3f))
-                    .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                    .p(15, 2000L);
+                    .setDirection(0, 359)
+                    .setSpeed(1f, 3f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(2000L)
+                    .addShapes(Shape.RECT)
+                    .addSizes(new Size(8, 3f))
+                    .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
+                    .streamFor(15, 2000L);
 
             new Handler().postDelayed(() -> {
                 if (confettiContainer != null) {

@@ -26,15 +26,15 @@ import com.obremex.mathstricks.R;
 import com.obremex.mathstricks.game.view.ConnectionLineView;
 
 import generator.PuzzleGenerator;
-import model.GameProgress;
+import g5.GameProgress;
 import model.GameType;
 import parser.ExpressionParser;
-import progress.ProgressTracker;
+import a5.ProgressTracker;
 import puzzle.Puzzle;
 import results.GameResult;
 import results.PuzzleResult;
-import store.GameStore;
-import util.GameUtils;
+import f5.GameStore;
+import game.GameUtils;
 import util.ScoreCalculator;
 
 import java.util.ArrayList;
@@ -521,13 +521,13 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 attemptCount);
 
         new AlertDialog.Builder(this, 2131952554)
-                .u(getString(2131887336))
-                .j(resultMessage).q(getString(2131887325), (dialog, which) -> {
+                .setTitle(getString(2131887336))
+                .setMessage(resultMessage).setPositiveButton(getString(2131887325), (dialog, which) -> {
                     dialog.dismiss();
-                }).m(getString(2131887408), (dialog, which) -> {
+                }).setNeutralButton(getString(2131887408), (dialog, which) -> {
                     dialog.dismiss();
                     showResetDialog();
-                }).w();
+                }).show();
     }
 
     private double getAccuracy() {
@@ -1058,23 +1058,23 @@ public class MatchExpressionActivity extends BaseGameActivity {
     // ==================== HELP/DIALOG METHODS ====================
     private void showResetDialog() {
         new AlertDialog.Builder(this, 2131952554)
-                .u(getString(2131887407))
-                .j(getString(2131887406))
-                .q(getString(2131887405), (dialog, which) -> {
+                .setTitle(getString(2131887407))
+                .setMessage(getString(2131887406))
+                .setPositiveButton(getString(2131887405), (dialog, which) -> {
                     dialog.dismiss();
                     restartGame();
                 })
-                .l(getString(2131887285), (dialog, which) -> {
+                .setNegativeButton(getString(2131887285), (dialog, which) -> {
                     dialog.dismiss();
                 })
-                .a().show();
+                .create().show();
     }
 
     private void showRestartDialog() {
         new AlertDialog.Builder(this)
-                .u(getString(2131887404))
-                .j(getString(2131887403, getGameTitle()))
-                .q(getString(2131887401), (dialog, which) -> {
+                .setTitle(getString(2131887404))
+                .setMessage(getString(2131887403, getGameTitle()))
+                .setPositiveButton(getString(2131887401), (dialog, which) -> {
                     // Reset all progress levels for this operation
                     for (int i = 1; i <= 20; i++) {
                         progressStore.resetLevelProgress(operation, i);
@@ -1083,8 +1083,8 @@ public class MatchExpressionActivity extends BaseGameActivity {
                     level = 1;
                     restartGame();
                 })
-                .l(getString(2131887285), null)
-                .w();
+                .setNegativeButton(getString(2131887285), null)
+                .show();
     }
 
     private void showStats() {
@@ -1100,29 +1100,29 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 stats.bestScore);
 
         new AlertDialog.Builder(this)
-                .u(getString(2131887412))
-                .j(statsMessage)
-                .q(getString(2131887393), null)
-                .l(getString(2131887402), (dialog, which) -> showRestartDialog())
-                .w();
+                .setTitle(getString(2131887412))
+                .setMessage(statsMessage)
+                .setPositiveButton(getString(2131887393), null)
+                .setNegativeButton(getString(2131887402), (dialog, which) -> showRestartDialog())
+                .show();
     }
 
 
     private void confirmExit() {
         new AlertDialog.Builder(this, 2131952554)
-                .u(getString(2131887328))
-                .j(getString(2131887327))
-                .q(getString(2131887326), (dialog, which) -> {
+                .setTitle(getString(2131887328))
+                .setMessage(getString(2131887327))
+                .setPositiveButton(getString(2131887326), (dialog, which) -> {
                     finish();
                 })
-                .l(getString(2131887324), (dialog, which) -> {
+                .setNegativeButton(getString(2131887324), (dialog, which) -> {
                     // Cancelling the exit resumes a round that was paused.
                     if (paused) {
                         resumeGame();
                     }
                 })
 
-                .w();
+                .show();
     }
 
     /**
