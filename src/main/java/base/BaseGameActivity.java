@@ -108,7 +108,7 @@ public abstract class BaseGameActivity extends BaseAdActivity {
         pauseDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.game_paused)
                 .setCancelable(false)
-                .setPositiveButton(R.string.resume, (dialog, which) -> onResume.run())
+                .setPositiveButton(R.string.game_resume, (dialog, which) -> onResume.run())
                 .show();
     }
 

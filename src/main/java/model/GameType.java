@@ -12,7 +12,7 @@ public enum GameType {
     SUBTRACTION(1, R.string.subtraction),
     MULTIPLICATION(2, R.string.multiplication),
     DIVISION(2, R.string.division),
-    MIXED(1, R.string.mixed);
+    MIXED(1, R.string.type_mixed);
 
     private final int min;
     private final int title;

@@ -52,7 +52,7 @@ public class ArrangeGameActivity extends BaseAdActivity {
         if (gameId == null) gameId = LevelStats.GAME_ID;
         levelInfo = new LevelInfo(level, this);
         ((TextView) findViewById(R.id.arrange_header)).setText(
-                getString(R.string.level_header, level, levelInfo.getDisplayName()));
+                getString(R.string.game_level_header, level, levelInfo.getDisplayName()));
         ((TextView) findViewById(R.id.arrange_goal)).setText(levelInfo.getDescription());
         tiles = findViewById(R.id.arrange_tiles);
         movesView = findViewById(R.id.arrange_moves);

@@ -54,7 +54,7 @@ public class MatchExpressionGameCompletionActivity extends BaseAdActivity {
                 intent.getStringExtra("level_label") + " · " + GameType.getTitle(this, operation));
         ((TextView) findViewById(R.id.match_summary)).setText(getString(R.string.match_result,
                 result.getScore(), result.getAccuracy(),
-                getString(R.string.time_minutes, (int) (seconds / 60), (int) (seconds % 60)),
+                getString(R.string.game_time_minutes, (int) (seconds / 60), (int) (seconds % 60)),
                 result.getRewardCoins()));
 
         Button retry = findViewById(R.id.retry_button);

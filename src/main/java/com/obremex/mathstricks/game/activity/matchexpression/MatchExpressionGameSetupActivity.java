@@ -91,7 +91,7 @@ public class MatchExpressionGameSetupActivity extends BaseLevelSetupActivity {
 
     @Override
     protected String getLevelLabel(String category, int level) {
-        return getString(R.string.level_label, level);
+        return getString(R.string.game_level_label, level);
     }
 
     @Override
