@@ -196,4 +196,9 @@ public class AppUtils {
         for (int i = 0; i < count; i++) tips.add(i);
         return tips;
     }
+
+    // Number games: static level data (stats.LevelStats) reads progress through this.
+    public static Context getAppContext() {
+        return appContext;
+    }
 }
