@@ -199,6 +199,11 @@ public class AppUtils {
         return tips;
     }
 
+    // Number games: static level data (stats.LevelStats) reads progress through this.
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     // Workout and practice screens: interstitial pacing, chapter names, favourites, rating nudge.
     public static int appLaunches;
     public static int adLaunchThreshold = 3;

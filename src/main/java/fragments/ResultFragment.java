@@ -41,8 +41,8 @@ public class ResultFragment extends Fragment {
         int stars = data.getInt("numberOfStars");
         int wrong = data.getInt("noOfIncorrect");
         ((TextView) view.findViewById(R.id.result_stars)).setText("★★★".substring(0, stars) + "☆☆☆".substring(stars));
-        ((TextView) view.findViewById(R.id.result_counts)).setText(getString(R.string.result_counts, data.getInt("noOfCorrect"), wrong));
-        ((TextView) view.findViewById(R.id.result_score)).setText(getString(R.string.result_score,
+        ((TextView) view.findViewById(R.id.round_counts)).setText(getString(R.string.round_counts, data.getInt("noOfCorrect"), wrong));
+        ((TextView) view.findViewById(R.id.round_score)).setText(getString(R.string.round_score,
                 data.getInt("currentScore") - wrong * getResources().getInteger(R.integer.deduction_granted_for_wrong_answer)));
         ((TextView) view.findViewById(R.id.btn_switch)).setText(data.getBoolean("isPractise") ? R.string.mode_task : R.string.mode_practise);
         bind(view, R.id.btn_next_task, ResultAction.EndTest);

@@ -93,7 +93,7 @@ public class PracticeRoundTest {
         assertTrue(text(R.id.tv_feedback_label).startsWith("Learn: "));
         round.findViewById(R.id.btn_next_problem).performClick();
         idle(400);
-        assertEquals("Right: 1 · Wrong: 1", text(R.id.result_counts));
+        assertEquals("Right: 1 · Wrong: 1", text(R.id.round_counts));
         assertEquals("Task mode", text(R.id.btn_switch));
         round.findViewById(R.id.btn_play_again).performClick();
         Intent again = next();
@@ -108,8 +108,8 @@ public class PracticeRoundTest {
         assertEquals(View.VISIBLE, round.findViewById(R.id.progress_bar).getVisibility());
         type(calc.task.getAnswer());
         idle(8000);
-        assertEquals("Right: 1 · Wrong: 1", text(R.id.result_counts));
-        assertEquals("Score: 8", text(R.id.result_score));
+        assertEquals("Right: 1 · Wrong: 1", text(R.id.round_counts));
+        assertEquals("Score: 8", text(R.id.round_score));
         round.findViewById(R.id.btn_play_again).performClick();
         assertFalse(next().getBooleanExtra("isPractise", true));
         round.findViewById(R.id.btn_switch).performClick();
