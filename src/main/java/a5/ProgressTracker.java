@@ -45,6 +45,9 @@ public class ProgressTracker {
         public int levelsCompleted;
         public int bestScore;
         public int stars;
+        // Games tab: levels won in all categories, out of a total.
+        public int solved;
+        public int total;
     }
 
     private static String key(String key, int level, String what) {
@@ -96,5 +99,14 @@ public class ProgressTracker {
 
     public int getTotalScore() {
         return prefs.getInt("total_score", 0);
+    }
+
+    // Games tab: the levels won in all categories, out of the given total.
+    public ProgressStats computeStats(int total) {
+        ProgressStats stats = new ProgressStats();
+        for (java.util.Map.Entry<String, ?> e : prefs.getAll().entrySet())
+            if (e.getKey().endsWith("_stars") && (Integer) e.getValue() > 0) stats.solved++;
+        stats.total = total;
+        return stats;
     }
 }

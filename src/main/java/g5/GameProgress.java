@@ -10,6 +10,11 @@ public class GameProgress {
         return type;
     }
 
+    // Games tab: the same operation, read as the card's type.
+    public String getType() {
+        return type;
+    }
+
     public void setCategory(String category) {
         type = category;
     }

@@ -6,6 +6,8 @@ import com.obremex.mathstricks.R;
 
 import java.util.Locale;
 
+import common.AppUtils;
+
 /** The operation a number game is played in; its key names it in stores and progress. */
 public enum GameType {
     ADDITION(1, R.string.addition),
@@ -40,5 +42,10 @@ public enum GameType {
 
     public static String getTitle(Context context, String operation) {
         return context.getString(fromOperation(operation).title);
+    }
+
+    // Games tab: the type's title.
+    public String getLabel() {
+        return AppUtils.getAppContext().getString(title);
     }
 }

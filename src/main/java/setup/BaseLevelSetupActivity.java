@@ -111,6 +111,9 @@ public abstract class BaseLevelSetupActivity extends BaseAdActivity {
             }
         });
         updateLevelViews();
+        // A card's Play starts the selected level at once; opened with the game id alone, the screen waits.
+        if (savedInstanceState == null && "PLAY".equals(getIntent().getStringExtra(getString(R.string.extra_game_action))))
+            startLevel();
     }
 
     /** Back from a game: reloads stars and locks. */

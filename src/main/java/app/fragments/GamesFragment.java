@@ -18,7 +18,7 @@ import com.obremex.mathstricks.game.activity.matchexpression.MatchExpressionGame
 import com.obremex.mathstricks.game.activity.memory.MemoryGameSetupActivity;
 import com.obremex.mathstricks.game.activity.missingnumber.MissingNumberGameSetupActivity;
 
-import g5.GameType;
+import model.GameType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
         GamesFragment fragment = new GamesFragment();
         Bundle args = new Bundle();
         args.putInt("position", num);
-        fragment.K1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,7 +59,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The store must exist before loadGames, which reads progress through it for every card.
-        statsStore = new f5.GameStore(E1());
+        statsStore = new f5.GameStore(requireContext());
         bindViews(view);
         // Creates the list and adapter that loadGames fills; loading first would hit a null list.
         setUpRecyclerView();
@@ -74,11 +74,11 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
         // The adapter is handed this same list instance, which loadGames clears, refills and
         // passes again through setGames.
         games = new ArrayList<>();
-        adapter = new N4.GameListAdapter(E1(), games, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(E1()));
+        adapter = new N4.GameListAdapter(requireContext(), games, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
         int spacing = getResources().getDimensionPixelSize(R.dimen.task_space_between);
-        recyclerView.j(new A5.SpacingItemDecoration(
+        recyclerView.addItemDecoration(new A5.SpacingItemDecoration(
                 1, spacing, true));
     }
 
@@ -115,7 +115,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
                 S4.GameMode.MEMORY_MATCH,
                 p,
                 MemoryGameSetupActivity.class,
-                E1()
+                requireContext()
         );
         item.setHint(getString(R.string.game_hint_match_pairs));
         item.setIconRes(R.drawable.ic_games_memory);
@@ -127,7 +127,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
         String id = getString(R.string.game_id_missing_number);
         g5.GameProgress p = statsStore.getProgress(id);
         String subtitle;
-        a5.ProgressTracker tracker = new a5.ProgressTracker(E1(), id);
+        a5.ProgressTracker tracker = new a5.ProgressTracker(requireContext(), id);
         a5.ProgressTracker.ProgressStats stats = tracker.computeStats(50);
         // The subtitle shows solved out of total as computed by the tracker.
         subtitle = getString(R.string.missing_number_progress_format, stats.solved, stats.total);
@@ -141,7 +141,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
                 S4.GameMode.FIND_MISSING_NUMBER,
                 p,
                 MissingNumberGameSetupActivity.class,
-                E1()
+                requireContext()
         );
         item.setHint(getString(R.string.game_hint_missing_number));
         item.setIconRes(R.drawable.ic_games_missing);
@@ -152,7 +152,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
     private b5.GameItem buildFillBothBlanksItem() {
         String id = getString(R.string.game_id_fill_both_blanks);
         g5.GameProgress p = statsStore.getProgress(id);
-        new a5.ProgressTracker(E1(), id);
+        new a5.ProgressTracker(requireContext(), id);
 
         String subtitle;
         String game_name;
@@ -177,7 +177,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
                 S4.GameMode.FILL_BOTH_BLANKS,
                 p,
                 FillBothBlanksGameSetupActivity.class,
-                E1()
+                requireContext()
         );
         item.setHint(getString(R.string.game_hint_fill_both_blanks));
         item.setIconRes(R.drawable.ic_games_blanks);
@@ -188,7 +188,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
     private b5.GameItem buildMatchExpressionItem() {
         String id = getString(R.string.game_id_match_expression);
         g5.GameProgress p = statsStore.getProgress(id);
-        new a5.ProgressTracker(E1(), id);
+        new a5.ProgressTracker(requireContext(), id);
         String game_name;
         int currentLevel;
         // Defaults hold when no progress is stored; capitalize makes the subtitle read "Addition"
@@ -211,7 +211,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
                 S4.GameMode.MATCH_EXPRESSION,
                 p,
                 MatchExpressionGameSetupActivity.class,
-                E1()
+                requireContext()
         );
         item.setHint(getString(R.string.game_hint_match_expression));
         item.setIconRes(R.drawable.ic_games_match);
@@ -225,7 +225,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
         // is looked up under it.
         String id = "arrange_game";
         g5.GameProgress p = statsStore.getProgress(id);
-        new a5.ProgressTracker(E1(), id);
+        new a5.ProgressTracker(requireContext(), id);
         String game_name;
         int currentLevel;
         if (p != null) {
@@ -247,7 +247,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
                 S4.GameMode.ARRANGE_MIN_MAX,
                 p,
                 ArrangeGameSetupActivity.class,
-                E1());
+                requireContext());
         item.setHint("↕");
         item.setIconRes(R.drawable.ic_games_arrange);
         item.setSubtitle(subtitle);
@@ -273,7 +273,7 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
         switch (action) {
             case PLAY:
                 // Launch the activity registered on this item.
-                Intent intent = new Intent(E1(), item.getActivityClass());
+                Intent intent = new Intent(requireContext(), item.getActivityClass());
                 Bundle extras = new Bundle();
                 extras.putString(getString(R.string.extra_game_id), item.getGameId());
                 // The action travels as its enum name, so the receiver must compare against the
@@ -301,10 +301,10 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
         // The literals must equal the id stored on the card.
         switch (gameId) {
             case "memory_card":
-                intent = new Intent(u(), MemoryGameSetupActivity.class);
+                intent = new Intent(getActivity(), MemoryGameSetupActivity.class);
                 break;
             case "missing_number":
-                intent = new Intent(u(), MissingNumberGameSetupActivity.class);
+                intent = new Intent(getActivity(), MissingNumberGameSetupActivity.class);
                 break;
             default:
                 return;
@@ -315,16 +315,16 @@ public class GamesFragment extends Fragment implements Z4.OnGameClickListener {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         // The adapter is only set once the view has been created.
         if (adapter != null) {
-            adapter.l();
+            loadGames();
         }
-        if (i0() != null) {
+        if (getView() != null) {
             // The layout request is posted to run later on the UI thread rather than inside this
             // callback.
-            i0().post(() -> i0().requestLayout());
+            getView().post(() -> getView().requestLayout());
         }
     }
 }

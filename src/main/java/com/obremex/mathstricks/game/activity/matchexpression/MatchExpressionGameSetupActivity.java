@@ -81,7 +81,12 @@ public class MatchExpressionGameSetupActivity extends BaseLevelSetupActivity {
         progress.setCategory(category);
         progress.setLevel(level);
         new GameStore(this).saveProgress(gameId, progress);
-        return new Intent(this, MatchExpressionActivity.class).putExtra("game_id", gameId);
+        return new Intent(this, getGameClass()).putExtra("game_id", gameId);
+    }
+
+    /** The game the levels start; the other operation-and-level games set theirs. */
+    protected Class<?> getGameClass() {
+        return MatchExpressionActivity.class;
     }
 
     @Override
