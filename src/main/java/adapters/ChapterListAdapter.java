@@ -8,18 +8,24 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import model.Chapter;
 import model.TrickItem;
 
 /**
- * Rows of a chapter's trick items: the question over its answer.
+ * Rows of a chapter's trick items (the question over its answer), or of chapters by name.
  */
 public class ChapterListAdapter extends BaseAdapter {
     private final Activity activity;
-    private final List<TrickItem> items;
+    private final List<?> items;
 
     public ChapterListAdapter(Activity activity, int chapterId, List<TrickItem> items) {
         this.activity = activity;
         this.items = items;
+    }
+
+    public ChapterListAdapter(Activity activity, List<Chapter> chapters, boolean unused) {
+        this.activity = activity;
+        this.items = chapters;
     }
 
     @Override
@@ -28,7 +34,7 @@ public class ChapterListAdapter extends BaseAdapter {
     }
 
     @Override
-    public TrickItem getItem(int position) {
+    public Object getItem(int position) {
         return items.get(position);
     }
 
@@ -42,8 +48,10 @@ public class ChapterListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(items.get(position).getQuestion());
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(items.get(position).getAnswer());
+        Object item = items.get(position);
+        boolean trick = item instanceof TrickItem;
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(trick ? ((TrickItem) item).getQuestion() : ((Chapter) item).getName());
+        ((TextView) convertView.findViewById(android.R.id.text2)).setText(trick ? ((TrickItem) item).getAnswer() : "");
         return convertView;
     }
 }

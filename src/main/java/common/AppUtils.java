@@ -222,6 +222,15 @@ public class AppUtils {
         return repository;
     }
 
+    // Favourites tab: the favourites component under its other names.
+    public static AppUtils getInstance(Context context) {
+        return getComponent(context);
+    }
+
+    public FavoritesRepository getGameStore() {
+        return repository;
+    }
+
     public static boolean isAdEnabled(Context context) {
         return shouldShowAds(context);
     }

@@ -8,4 +8,8 @@ public class SettingsUtils {
     public static String getPrefsName(Context context) {
         return context.getPackageName() + "_preferences";
     }
+
+    public static String getSettings(Context context) {
+        return getPrefsName(context);
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import com.obremex.mathstricks.BaseAdActivity;
 import com.obremex.mathstricks.ChapterStickyListActivity;
@@ -19,7 +19,7 @@ import com.obremex.mathstricks.R;
 
 import java.util.Random;
 
-import games.GameUtils;
+import game.GameUtils;
 
 import adapters.ChapterListAdapter;
 import data.ChapterRepository;
@@ -30,7 +30,7 @@ import model.Chapter;
  * Lists chapters. Tapping one records it in game statistics, opens that chapter's screen and
  * finishes the host activity.
  */
-public  class ChapterListFragment extends f_2 implements AdapterView.OnItemClickListener {
+public  class ChapterListFragment extends Fragment implements AdapterView.OnItemClickListener {
     private int position;
     private ListView listView;
     private BaseAdapter chapterAdapter;
@@ -54,14 +54,14 @@ public  class ChapterListFragment extends f_2 implements AdapterView.OnItemClick
         ChapterListFragment f = new ChapterListFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        f.K1(args);
+        f.setArguments(args);
         return f;
     }
 
     // attach the hosting activity (BaseAdActivity expected)
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BaseAdActivity) {
             activity = (BaseAdActivity) context;
         }
@@ -69,15 +69,15 @@ public  class ChapterListFragment extends f_2 implements AdapterView.OnItemClick
 
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        position = B().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_chapter_list, container, false);
-        androidx.core.view.V_2.p0(v, 50.0F);
+        androidx.core.view.ViewCompat.setElevation(v, 50.0F);
 
         listView = (ListView) v.findViewById(R.id.chapter_list);
 
@@ -93,8 +93,8 @@ public  class ChapterListFragment extends f_2 implements AdapterView.OnItemClick
     }
 
     @Override
-    public void T1(boolean isVisibleToUser) {
-        super.T1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // listView is null until the view exists, so visibility changes before that are ignored.
         if (isVisibleToUser && listView != null) {
             refreshList();
@@ -102,8 +102,8 @@ public  class ChapterListFragment extends f_2 implements AdapterView.OnItemClick
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         refreshList();
     }
 
@@ -145,7 +145,7 @@ public  class ChapterListFragment extends f_2 implements AdapterView.OnItemClick
         // Requires a BaseAdActivity host, since activity is set only for that type and is used for
         // stats, the intent and finish.
         openChapter(selectedChapter);
-        U1(i);
+        startActivity(i);
 
         activity.finish();
     }

@@ -17,8 +17,8 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import w5.GameUtils;
-import w5.SettingsUtils;
+import game.GameUtils;
+import utils.SettingsUtils;
 
 /**
  * Lists favourited workouts; picking one starts WorkoutActivity and finishes the host activity.
@@ -35,7 +35,7 @@ public class FavoritesFragment extends Fragment {
         FavoritesFragment fragment = new FavoritesFragment();
         Bundle args = new Bundle();
         args.putInt("position", num);
-        fragment.K1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,7 +52,7 @@ public class FavoritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         F4.FavoritesViewModelFactory factory = new F4.FavoritesViewModelFactory(host.getApplication(), SettingsUtils.getSettings(host),
-                n5.AppUtils.getInstance(host).getGameStore());
+                common.AppUtils.getInstance(host).getGameStore());
         viewModel = new ViewModelProvider(this, factory).get(L5.FavoritesViewModel.class);
 
         List items = viewModel.getFavorites();

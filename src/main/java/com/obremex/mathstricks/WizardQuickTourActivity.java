@@ -2,8 +2,6 @@ package com.obremex.mathstricks;
 
 import app.fragments.ImageTextFragment;
 
-import Z.l_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -11,8 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -27,14 +26,14 @@ public class WizardQuickTourActivity extends BaseAdActivity{
     private TextView pageIndicator;
     private TextView nextButton;
 
-    public class QuickTourPagerAdapter extends l_2 {
+    public class QuickTourPagerAdapter extends FragmentPagerAdapter {
 
-        public QuickTourPagerAdapter(n_2 fm) {
+        public QuickTourPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public f_2 u(int i) {
+        public Fragment getItem(int i) {
             // Each page is an ImageTextFragment built for its index, 0 to 2.
             return ImageTextFragment.newInstance(i);
         }
@@ -46,7 +45,7 @@ public class WizardQuickTourActivity extends BaseAdActivity{
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
@@ -80,7 +79,7 @@ public class WizardQuickTourActivity extends BaseAdActivity{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wizard_quick_tour);
-        this.p0().v("Understanding UI");
+        this.getSupportActionBar().setTitle("Understanding UI");
         // These extras are forwarded unchanged to ChapterStickyListActivity when DONE is pressed.
         final Bundle extras = getIntent().getExtras();
 
@@ -90,15 +89,15 @@ public class WizardQuickTourActivity extends BaseAdActivity{
         nextButton = (TextView) findViewById(R.id.next);
         pageIndicator = (TextView) findViewById(R.id.pageIndicator);
 
-        pagerAdapter = new QuickTourPagerAdapter(i0());
+        pagerAdapter = new QuickTourPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(startPage);
         updatePageIndicator();
 
-        viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 // With 3 pages, index 2 is the last page and shows DONE.
                 if(viewPager.getCurrentItem() == viewPager.getAdapter().getCount()-1) {
@@ -111,12 +110,12 @@ public class WizardQuickTourActivity extends BaseAdActivity{
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void d(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 

@@ -300,9 +300,9 @@ public class SkillDevelopmentCard extends CardView {
         TextView progressLabel = view.findViewById(R.id.levelProgressText);
         
         name.setText(level.name);
-        progress.setMax(5);
+        progress.setMax(level.totalCount);
         progress.setProgress(level.completedCount);
-        progressLabel.setText(context.getString(R.string.progress_format, level.completedCount, 5));
+        progressLabel.setText(context.getString(R.string.progress_format, level.completedCount, level.totalCount));
         
         // Highlight current level
         if (isCurrent) {
