@@ -210,6 +210,8 @@ public class AppUtils {
     public static boolean useChapterNames = true;
     public static String chapterName;
     public static boolean favoritesEnabled = true;
+    public static boolean favoritesTabEnabled = true;
+    public static boolean gamesTabEnabled = true;
     private FavoritesRepository repository;
 
     public static AppUtils getComponent(Context context) {
@@ -278,5 +280,10 @@ public class AppUtils {
         public void logEvent(String name, Bundle params) {
             firebase.logEvent(name, params);
         }
+    }
+
+    /** No screen hides the games tab: it shows wherever gamesTabEnabled allows it. */
+    public static boolean isGamesTabHidden(Context context) {
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,13 +15,13 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.obremex.mathstricks.BaseAdActivity;
 import com.obremex.mathstricks.R;
 
-import config.AppUtils;
+import common.AppUtils;
 import adapters.TabPagerAdapter;
 
 /**
  * Hosts the chapters, favorites and games tabs in a ViewPager2 with tabs attached by a mediator.
  */
-public class WorkoutSectionFragment extends f_2 {
+public class WorkoutSectionFragment extends Fragment {
     private TabLayout tabLayout;
     private ViewPager2 viewPager;
     private TabPagerAdapter pagerAdapter;
@@ -37,15 +37,15 @@ public class WorkoutSectionFragment extends f_2 {
         // becomes page 1. The number passed to newInstance is not the page index.
         pagerAdapter = new TabPagerAdapter(activity);
 
-        pagerAdapter.addFragment(ChapterListFragment.newInstance(0), f0(R.string.tab_chapters));
+        pagerAdapter.addFragment(ChapterListFragment.newInstance(0), getString(R.string.tab_chapters));
 
         if (AppUtils.favoritesTabEnabled) {
-            pagerAdapter.addFragment(FavoritesFragment.newInstance(1), f0(R.string.favorites));
+            pagerAdapter.addFragment(FavoritesFragment.newInstance(1), getString(R.string.favorites));
         }
 
         // The games tab needs both the global flag and the per-activity hidden check to allow it.
         if (AppUtils.gamesTabEnabled && !AppUtils.isGamesTabHidden(activity)) {
-            pagerAdapter.addFragment(GamesFragment.newInstance(2), f0(R.string.juegos));
+            pagerAdapter.addFragment(GamesFragment.newInstance(2), getString(R.string.juegos));
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -55,12 +55,12 @@ public class WorkoutSectionFragment extends f_2 {
 
         // Attach tabs
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
-            tab.p(pagerAdapter.getTitle(position));
-        }).a();
+            tab.setText(pagerAdapter.getTitle(position));
+        }).attach();
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("WorkoutSectionFragment", "onCreateView called");
 
         View v = inflater.inflate(R.layout.fragment_workout_section, container, false);
@@ -73,8 +73,8 @@ public class WorkoutSectionFragment extends f_2 {
 
     // attach the hosting activity (BaseAdActivity expected)
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BaseAdActivity) {
             activity = (BaseAdActivity) context;
         }
@@ -87,10 +87,10 @@ public class WorkoutSectionFragment extends f_2 {
      */
     public void showSecondTab() {
         // ensure adapter and tabs are present before switching
-        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().g() > 1) {
+        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getItemCount() > 1) {
             if (viewPager.getCurrentItem() != 1) {
                 // switch to the second tab without animation
-                viewPager.j(1, false);
+                viewPager.setCurrentItem(1, false);
             }
         }
     }

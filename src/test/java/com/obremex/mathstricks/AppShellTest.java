@@ -12,8 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.admanager.AdManagerAdView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.material.tabs.TabLayout;
+
+import app.fragments.WorkoutSectionFragment;
 import common.AppUtils;
 import language.LanguageManager;
 
@@ -54,8 +59,9 @@ public class AppShellTest {
     }
 
     @After
-    public void resetLocale() {
+    public void reset() {
         Locale.setDefault(Locale.US);
+        AppUtils.favoritesTabEnabled = true;
     }
 
     @Test
@@ -71,14 +77,47 @@ public class AppShellTest {
                 .getBoolean("referrer_checked", false));
     }
 
+    private static String tabTitles(View root) {
+        TabLayout tabs = root.findViewById(R.id.tabLayout);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTabAt(i).getText()).append(' ');
+        return titles.toString().trim();
+    }
+
+    private static View workoutSection(MainActivity main, boolean favoritesTab, boolean showFavorites) {
+        AppUtils.favoritesTabEnabled = favoritesTab;
+        Intent intent = new Intent(main, MainActivity.class).putExtra("SHOW_FAVORITES", showFavorites);
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : shown.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WorkoutSectionFragment) return fragment.getView();
+        }
+        throw new AssertionError("no workout section");
+    }
+
     @Test
-    public void mainShowsTabBarAndMenuOpensSettings() {
+    public void mainShowsSectionTabsAndMenuOpensSettings() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        assertTrue(main.findViewById(R.id.tabLayout).isShown());
+        assertEquals("Workout Tricks Shorts", tabTitles(main.getWindow().getDecorView()));
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workoutSectionTabsFollowFlagsAndFavoritesExtraOpensSecondTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View section = workoutSection(main, true, false);
+        assertEquals("Chapters Favorites Games", tabTitles(section));
+        assertEquals(0, ((ViewPager2) section.findViewById(R.id.viewPager)).getCurrentItem());
+
+        section = workoutSection(main, true, true);
+        assertEquals(1, ((ViewPager2) section.findViewById(R.id.viewPager)).getCurrentItem());
+
+        section = workoutSection(main, false, true);
+        assertEquals("Chapters Games", tabTitles(section));
+        assertEquals(1, ((ViewPager2) section.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.fragments.ImageTextFragment;
 import model.TrickItem;
 
@@ -52,6 +54,7 @@ public class TricksTest {
     @Test
     public void tricksTabExpandsGroupAndOpensLevelLesson() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = main.findViewById(R.id.expandable_list);
         assertEquals(7, list.getExpandableListAdapter().getGroupCount());
