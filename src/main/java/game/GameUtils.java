@@ -28,15 +28,17 @@ public class GameUtils {
     // Practice engine. A chapter (or skill) id is its title string id. The catalogue
     // (res/raw/chapters.json) gives each chapter its key, operation, seconds a problem, hint and
     // bands of five levels: [name, aMin, aMax, bMin, bMax, optional trick id] (see tasks.Task).
-    // Calls without a Context use the last one given.
+    // Calls without a Context use the application's.
     private static final int LEVELS_PER_BAND = 5;
-    private static Context app;
     private static JSONArray catalogue;
 
+    private static Context app() {
+        return AppUtils.getAppContext();
+    }
+
     public static JSONArray getCatalogue(Context context) {
-        if (context != null) app = context.getApplicationContext();
-        if (catalogue == null && app != null) {
-            try (Scanner in = new Scanner(app.getResources().openRawResource(R.raw.chapters), "UTF-8")) {
+        if (catalogue == null && app() != null) {
+            try (Scanner in = new Scanner(app().getResources().openRawResource(R.raw.chapters), "UTF-8")) {
                 catalogue = new JSONArray(in.useDelimiter("\\A").next());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
@@ -48,7 +50,7 @@ public class GameUtils {
     private static JSONObject chapter(int chapterId, Context context) {
         JSONArray all = getCatalogue(context);
         try {
-            String key = all == null ? null : app.getResources().getResourceEntryName(chapterId);
+            String key = all == null ? null : app().getResources().getResourceEntryName(chapterId);
             for (int i = 0; key != null && i < all.length(); i++)
                 if (key.equals(all.optJSONObject(i).optString("id"))) return all.optJSONObject(i);
         } catch (Resources.NotFoundException e) {
@@ -160,8 +162,8 @@ public class GameUtils {
     /** Level data per 0-based level index: true once completed (see a5.ProgressTracker). */
     public static JSONArray getLevelData(int skill, Context context) throws JSONException {
         getCatalogue(context);
-        return new JSONArray(app.getSharedPreferences(ProgressTracker.PREFS, Context.MODE_PRIVATE)
-                .getString(app.getResources().getResourceEntryName(skill), "[]"));
+        return new JSONArray(app().getSharedPreferences(ProgressTracker.PREFS, Context.MODE_PRIVATE)
+                .getString(app().getResources().getResourceEntryName(skill), "[]"));
     }
 
     private static JSONArray done(int chapterId, Context context) {
@@ -177,7 +179,7 @@ public class GameUtils {
     }
 
     public static boolean isLevelCompleted(int chapterId, int level) {
-        return app != null && done(chapterId, null).optBoolean(level - 1);
+        return app() != null && done(chapterId, null).optBoolean(level - 1);
     }
 
     public static int getCompletedCount(int skill, Context context) throws JSONException {

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obremex.mathstricks.util.charts.SkillDevelopmentCard;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ public class ChapterTabsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     public static class Host extends BaseAdActivity {
-    }
-
-    @After
-    public void clearProgress() {
-        // GameUtils keeps the last Context: leave no progress for the next test class.
-        ctx.getSharedPreferences(ProgressTracker.PREFS, 0).edit().clear().commit();
     }
 
     private static Host host(Fragment fragment) {
