@@ -4,10 +4,7 @@ package model;
  * The languages the app is offered in, by ISO code.
  */
 public enum Language {
-    ENGLISH("en"),
-    HINDI("hi"),
-    TELUGU("te"),
-    TAMIL("ta");
+    ENGLISH("en");
 
     private final String code;
 
