@@ -5,16 +5,12 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import common.AppUtils;
+
 /**
- * Events of the Shorts tab. Does nothing until init has been given a context.
+ * Events of the Shorts tab. Does nothing until the application has started.
  */
 public class Analytics {
-    private static FirebaseAnalytics analytics;
-
-    public static void init(Context context) {
-        analytics = FirebaseAnalytics.getInstance(context);
-    }
-
     public static void logFavorite(String videoId, boolean isFavorite) {
         log("shorts_favorite", "video_id", videoId, "is_favorite", String.valueOf(isFavorite));
     }
@@ -36,11 +32,12 @@ public class Analytics {
     }
 
     private static void log(String event, String... keysAndValues) {
-        if (analytics == null) return;
+        Context app = AppUtils.getAppContext();
+        if (app == null) return;
         Bundle params = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
-        analytics.logEvent(event, params);
+        FirebaseAnalytics.getInstance(app).logEvent(event, params);
     }
 }

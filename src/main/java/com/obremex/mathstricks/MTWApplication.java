@@ -9,6 +9,5 @@ public class MTWApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppUtils.init(this);
-        shorts.Analytics.init(this);
     }
 }
