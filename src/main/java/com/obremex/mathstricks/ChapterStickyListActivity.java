@@ -400,6 +400,7 @@ public class ChapterStickyListActivity extends BaseAdActivity {
         // Posting waits until the list has applied the selection.
         stickyList.post(() -> {
             if(AppUtils.justCompleted) {
+                AppUtils.justCompleted = false;
                 // Touches are blocked for 3000 ms after a completion. Then the block is lifted and
                 // the rating nudge is checked.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -527,8 +528,7 @@ public class ChapterStickyListActivity extends BaseAdActivity {
     protected void onResume() {
         super.onResume();
         refreshView();
-        // Runs on every resume, so the scroll, and the completion flow when justCompleted is set,
-        // repeat each time the screen returns.
+        // Runs on every resume: the scroll each time, the completion flow once after a completion.
         scrollToProgress();
         sessionTimer.resume();
     }

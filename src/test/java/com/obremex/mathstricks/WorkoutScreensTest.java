@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -94,6 +95,11 @@ public class WorkoutScreensTest {
         assertEquals(ctx.getString(R.string.store_rating_title_1), ((TextView) store.findViewById(R.id.titleCalc)).getText().toString());
         store.findViewById(R.id.btn_cancel).performClick();
         assertEquals(2, AppUtils.rateState(ctx).getInt("rate_stage", 0));
+        ChapterStickyListActivity again = start(ChapterStickyListActivity.class, workout(0, false));
+        assertEquals(0, again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        idle(3500);
+        assertEquals(0, AppUtils.promptCount);
+        assertEquals(store, ShadowDialog.getLatestDialog());
         workouts.getWrappedList().performItemClick(null, 1, 1);
         Intent open = next(list, WorkoutActivity.class);
         assertEquals(R.string.addition, open.getIntExtra("chapterId", 0));

@@ -111,9 +111,11 @@ public class ArrangeGameTest {
         ArrangeGameCompletionActivity.start(host, "arrange_game", "mixed", 1, solved, "Warm-up", 2, 2);
         ArrangeGameCompletionActivity done = open(ArrangeGameCompletionActivity.class, next(host, ArrangeGameCompletionActivity.class));
         assertEquals("\uD83C\uDF89", text(done, R.id.emoji_view));
+        assertEquals("Want it ad free? Remove ads in Settings.", ShadowToast.getTextOfLatestToast());
         assertEquals("Level complete!", text(done, R.id.status_label));
         assertEquals("100%", text(done, R.id.efficiency_value));
         assertEquals("Mixed", text(done, R.id.categories));
+        assertEquals("Level 1: Put 3 numbers in order from smallest to largest. – Warm-up", text(done, R.id.message_text_view));
         assertEquals(done.getColor(R.color.star_three), ((TextView) done.findViewById(R.id.star_three)).getCurrentTextColor());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, ((FrameLayout) done.findViewById(R.id.confetti)).getChildCount());
