@@ -1,9 +1,10 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -29,8 +30,10 @@ public class SimpleFragmentsTest {
     }
 
     @Test
-    public void placeholderShowsTabLayout() {
-        assertNotNull(host(new PlaceholderFragment()).getView());
+    public void placeholderShowsAnEmptyTabFrame() {
+        View view = host(new PlaceholderFragment()).getView();
+        assertEquals(FrameLayout.class, view.getClass());
+        assertEquals(0, ((FrameLayout) view).getChildCount());
     }
 
     @Test

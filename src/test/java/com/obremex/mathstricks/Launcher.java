@@ -18,32 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command (see README): starts the manifest's launcher activity, or the activity named
- * by -Dstart with the extras of -Dextras (key=value,...), follows the activities it opens and
- * prints each screen shown. Not part of the test suite.
+ * The start command (see README): starts the manifest's launcher activity, follows the activities
+ * it opens and prints each screen shown. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent();
-        String start = System.getProperty("start", "");
-        if (start.isEmpty()) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        } else {
-            intent.setClassName(RuntimeEnvironment.getApplication(), start);
-        }
-        for (String pair : System.getProperty("extras", "").split(",")) {
-            if (pair.contains("=")) {
-                String key = pair.substring(0, pair.indexOf('='));
-                String value = pair.substring(pair.indexOf('=') + 1);
-                if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
-                else if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
-                else intent.putExtra(key, value);
-            }
-        }
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
