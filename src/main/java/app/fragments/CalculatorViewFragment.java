@@ -464,10 +464,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
 
     public void finishSession() {
         model.setTimerRunning(false);
-        if (soundEnabled) {
-            if (model.isCountDownMode()) sessionTimer.cancel();
-            else stopwatch.stop();
-        }
+        if (model.isCountDownMode()) sessionTimer.cancel();
+        else stopwatch.stop();
         if (!model.isProblemTimerDisabled()) problemTimer.cancel();
 
         // Session state is saved before the results are packed into the arguments handed to the
@@ -814,12 +812,14 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * A null hint hides the hint view.
+     * A null hint hides the hint view; a hint shows it again.
      */
     private void showHint(boolean show) {
         String hint = model.getHint(show);
-        if (hint != null) hintText.setText(hint);
-        else hintText.setVisibility(View.GONE);
+        if (hint != null) {
+            hintText.setText(hint);
+            hintText.setVisibility(View.VISIBLE);
+        } else hintText.setVisibility(View.GONE);
     }
 
     private void loadSoundSettings() {
@@ -838,7 +838,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             ivKeyboardToggle.setImageResource(R.drawable.ic_sound_on);
         }
         // On layout 1 there is no toggle icon, so a pool is always created there. With one stream,
-        // only one sound plays at a time.
+        // only one sound plays at a time. A pool made by an earlier toggle is released first.
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool.Builder()
                 .setMaxStreams(1)
                 .build();

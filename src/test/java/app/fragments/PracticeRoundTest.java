@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import model.ResultAction;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeRoundTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<ArithmeticPractise> controller;
     private ArithmeticPractise round;
 
     @Before
@@ -53,7 +55,8 @@ public class PracticeRoundTest {
     private CalculatorViewFragment start(boolean practise, int level, String modeRule) {
         Intent intent = new Intent(ctx, ArithmeticPractise.class).putExtra("chapterId", R.string.addition)
                 .putExtra("level", level).putExtra("isPractise", practise).putExtra("IS_FROM_FAVORITES", false);
-        round = Robolectric.buildActivity(ArithmeticPractise.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ArithmeticPractise.class, intent);
+        round = controller.setup().get();
         assertEquals(modeRule, text(R.id.mode_rule));
         round.findViewById(R.id.btn_start).performClick();
         idle(400);
@@ -167,5 +170,25 @@ public class PracticeRoundTest {
         assertEquals(ChapterStickyListActivity.class.getName(), chapter.getComponent().getClassName());
         assertEquals(R.string.addition, chapter.getIntExtra("chapterId", 0));
         assertTrue(round.isFinishing());
+    }
+
+    @Test
+    public void roundShowsItsResultAfterRecreationAndInBackground() {
+        start(true, 1, "Practise at your own pace.");
+        round.findViewById(R.id.iv_pause).performClick();
+        int request = shadowOf(round).getNextStartedActivityForResult().requestCode;
+        round = controller.recreate().get();
+        shadowOf(round).callOnActivityResult(request, ResultAction.EndTest.ordinal(), null);
+        idle(400);
+        assertEquals("Right: 0 · Wrong: 0", text(R.id.round_counts));
+
+        ctx.getSharedPreferences("PracticeModeSettings", 0).edit().putInt("noOfProblems", 1).putBoolean("explanations", false).commit();
+        CalculatorViewFragment calc = start(true, 1, "Practise at your own pace.");
+        type(wrong(calc.task.getAnswer()));
+        controller.pause().stop();
+        idle(3000);
+        controller.restart().resume();
+        idle(400);
+        assertEquals("Right: 0 · Wrong: 1", text(R.id.round_counts));
     }
 }

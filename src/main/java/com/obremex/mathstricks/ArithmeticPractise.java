@@ -195,6 +195,7 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Log.d("ArithmeticPractise", "The ad failed to show.");
+                                        navigateAfterAd(pendingAction);
                                     }
 
                                     /** Called when ad is shown */
@@ -366,6 +367,9 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
                 break;
             }
             case EndTest: {
+                // After recreation the field is null; the restored fragment is found by its tag.
+                if (calculatorFragment == null)
+                    calculatorFragment = (CalculatorViewFragment) getSupportFragmentManager().findFragmentByTag("fragment2");
                 calculatorFragment.finishSession();
                 break;
             }
@@ -493,10 +497,10 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
         frag3.setArguments(data);
         transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_top);
         transaction.replace(R.id.fExContent, frag3, "fragment3"); //replacing the instance of fragment
-        // This is set before commit, so it stays true even if the commit throws.
+        // Allowing state loss lets a session that ends in the background still show its result.
         resultShown = true;
         try {
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

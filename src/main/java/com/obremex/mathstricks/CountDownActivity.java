@@ -116,7 +116,8 @@ public class CountDownActivity extends BaseAdActivity implements CountdownAnimat
     protected void onResume() {
         super.onResume();
         // A new animator is built on each resume, so returning restarts the countdown from the
-        // start. It animates only when system animations are on.
+        // start. It animates only when system animations are on. One still running is cancelled.
+        if (countdown != null) countdown.cancel();
         startCountdown();
         if(checkAnimationsEnabled()) {
             runExitAnimation();

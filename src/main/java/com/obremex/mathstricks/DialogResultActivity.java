@@ -287,6 +287,7 @@ public class DialogResultActivity extends BaseAdActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.d("TAG", "The ad failed to show.");
+                        openNextScreen();
                     }
 
                     // Clearing the field once the ad is shown makes later taps navigate directly,
@@ -322,7 +323,7 @@ public class DialogResultActivity extends BaseAdActivity {
             if ((correct + incorrect) < solvedQuestions) {
                 int remQuestions = solvedQuestions - (correct + incorrect);
                 for (int i = remQuestions; i > 0; i--)
-                    resultList.remove(solvedQuestions - i);
+                    resultList.remove(correct + incorrect);
             }
 
             String type = String.valueOf(resultExtras.getSerializable("type"));

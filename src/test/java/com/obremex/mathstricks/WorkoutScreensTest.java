@@ -167,7 +167,7 @@ public class WorkoutScreensTest {
     public void resultScreenCountsByTypeAndLeadsOn() {
         Bundle round = workout(2, false);
         ArrayList<ResultItem> results = new ArrayList<>();
-        for (String problem : Arrays.asList("3 + 4", "5 + 8", "6 + 6", "9 + 2", "1 + 1")) {
+        for (String problem : Arrays.asList("3 + 4", "5 + 8", "6 + 6", "9 + 2", "1 + 1", "2 + 2")) {
             ResultItem item = new ResultItem();
             item.setProblemText(problem);
             results.add(item);
