@@ -23,6 +23,7 @@ public class ImageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         position = getArguments().getInt("position");
+        imageResId = getArguments().getInt("imageResId");
     }
 
     @Override
@@ -39,8 +40,8 @@ public class ImageFragment extends Fragment {
     }
 
     /**
-     * Returns this so it can be chained with setImageResId. The image id is kept only in a field,
-     * unlike position, which goes into the arguments.
+     * Returns this so it can be chained with setImageResId. Position and image id both go into
+     * the arguments made here, so a recreated fragment gets them back.
      */
     public ImageFragment withPosition(int position) {
         Bundle args = new Bundle();
@@ -51,5 +52,6 @@ public class ImageFragment extends Fragment {
 
     public void setImageResId(int resId) {
         imageResId = resId;
+        getArguments().putInt("imageResId", resId);
     }
 }

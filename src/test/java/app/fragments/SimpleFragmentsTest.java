@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +46,20 @@ public class SimpleFragmentsTest {
     }
 
     @Test
-    public void imageFragmentShowsItsImageAndKeepsPosition() {
+    public void imageFragmentShowsItsImageAndKeepsPositionAcrossRecreation() {
         ImageFragment fragment = new ImageFragment().withPosition(2);
         fragment.setImageResId(android.R.drawable.ic_dialog_alert);
-        host(fragment);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, "image").commitNow();
 
-        ImageView image = fragment.getView().findViewById(R.id.tutorialImage);
-        assertEquals(android.R.drawable.ic_dialog_alert,
-                shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertEquals(2, fragment.getArguments().getInt("position"));
+        for (int pass = 0; pass < 2; pass++) {
+            ImageView image = fragment.getView().findViewById(R.id.tutorialImage);
+            assertEquals(android.R.drawable.ic_dialog_alert,
+                    shadowOf(image.getDrawable()).getCreatedFromResId());
+            assertEquals(2, fragment.getArguments().getInt("position"));
+            fragment = (ImageFragment) controller.recreate().get()
+                    .getSupportFragmentManager().findFragmentByTag("image");
+        }
     }
 }
