@@ -40,7 +40,8 @@ import video.VideoLauncher;
 /**
  * Pages through trick items, taken from StackContentLoader or, in tutor mode, TutorContentLoader.
  * The Next button advances and finishes on the last page. A banner or native ad fills the bottom.
- * An interstitial is requested on start once the shared counter reaches its threshold.
+ * An interstitial is requested on start once the shared counter reaches its threshold; once
+ * loaded, it is shown on the last page's Next, and closing it finishes the screen.
  */
 public class LearnTricksActivity extends BaseAdActivity {
 
@@ -247,6 +248,8 @@ public class LearnTricksActivity extends BaseAdActivity {
 
                 if(current_page < pageCount)
                     tricksPager.setCurrentItem(current_page);
+                else if(interstitialAd != null)
+                    interstitialAd.show(LearnTricksActivity.this);
                 else
                     finish();
             }
@@ -329,6 +332,7 @@ public class LearnTricksActivity extends BaseAdActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.d("LearnTricksActivity", "The ad failed to show.");
+                        closeActivity();
                     }
 
                     @Override
