@@ -64,7 +64,7 @@ public class TricksFragment extends Fragment {
         expandableList = view.findViewById(R.id.expandable_list);
         expandableList.setAdapter(adapter);
         // The built-in indicator is removed; the row's own image_indicator is swapped in the click
-        // handler instead.
+        // handler instead, and set from the expanded state whenever the row is drawn.
         expandableList.setGroupIndicator(null);
         expandableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -448,6 +448,8 @@ public class TricksFragment extends Fragment {
             }
             holder.titleView.setText(group.title);
             holder.subtitleView.setText(group.subtitle);
+            ((ImageView) convertView.findViewById(R.id.image_indicator))
+                    .setImageResource(isExpanded ? R.drawable.expand_less : R.drawable.expand_more);
 
             return convertView;
         }

@@ -42,8 +42,9 @@ public class SettingsActivity extends BaseAdActivity {
 	private final String dialogTag = "dialog";
 	private LifecycleHelper lifecycleHelper;
 	/**
-	 * This is set in onCreate and again in SettingsFragment.onAttach. Every fragment helper reads
-	 * its context from here, so it must be set before the fragment's onStart runs.
+	 * This is set in onCreate and again in SettingsFragment.onAttach, and cleared in onDestroy.
+	 * Every fragment helper reads its context from here, so it must be set before the fragment's
+	 * onStart runs.
 	 */
 	private static SettingsActivity instance;
 	private Toolbar toolbar;
@@ -133,6 +134,7 @@ public class SettingsActivity extends BaseAdActivity {
 		if (billingManager != null) {
 			billingManager.destroy();
 		}
+		if (instance == this) instance = null;
 		super.onDestroy();
 	}
 

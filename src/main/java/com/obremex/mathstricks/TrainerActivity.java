@@ -62,7 +62,7 @@ public class TrainerActivity extends AppCompatActivity {
 		chapterList.setAdapter(adapter);
 
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		this.getSupportActionBar().setTitle("Addition");
+		this.getSupportActionBar().setTitle(chapterId);
 		titleView.setText(appContext.getString(chapterId));
 
 	}

@@ -140,6 +140,7 @@ public class EditReminderDialog extends Dialog {
         if (getWindow() != null) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.windowAnimations = R.style.DialogAnimation;
+            getWindow().setAttributes(params);
         }
     }
 
