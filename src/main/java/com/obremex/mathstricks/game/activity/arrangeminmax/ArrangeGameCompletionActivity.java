@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import a5.ProgressTracker;
 
 import results.GameResult;
@@ -64,6 +67,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
     private Button retryButton, nextButton, menuButton;
     private LinearLayout adContainer;
     private FrameLayout confettiContainer;
+    private final List<ObjectAnimator> starAnimators = new ArrayList<>();
 
 
     /**
@@ -142,7 +146,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
     }
     /**
      * Defaults when an extra is absent: level 1, total moves 0, optimal moves 1. A null result
-     * finishes the activity.
+     * finishes the activity, and onCreate then stops.
      */
     private void extractIntentData() {
         Intent intent = getIntent();
@@ -186,6 +190,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
 
         initializeViews();
         extractIntentData();
+        if (gameResult == null) return;
         initializeProgressTracker();
         initializeUI();
         setupClickListeners();
@@ -299,8 +304,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
     }
 
     /**
-     * Each animator repeats infinitely. Nothing here cancels them, so they run as long as the
-     * views exist.
+     * Each animator repeats infinitely until onDestroy cancels it.
      */
     private void animateStars(int earnedStars) {
         // Create pulsing scale animation for earned stars
@@ -309,6 +313,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
             starOneAnim.setDuration(1000);
             starOneAnim.setRepeatCount(ObjectAnimator.INFINITE);
             starOneAnim.start();
+            starAnimators.add(starOneAnim);
         }
 
         if (earnedStars >= 2) {
@@ -316,6 +321,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
             starTwoAnim.setDuration(1000);
             starTwoAnim.setRepeatCount(ObjectAnimator.INFINITE);
             starTwoAnim.start();
+            starAnimators.add(starTwoAnim);
         }
 
         if (earnedStars >= 3) {
@@ -323,6 +329,7 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
             starThreeAnim.setDuration(1000);
             starThreeAnim.setRepeatCount(ObjectAnimator.INFINITE);
             starThreeAnim.start();
+            starAnimators.add(starThreeAnim);
         }
     }
 
@@ -593,6 +600,12 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
                 }
             }, 3000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ObjectAnimator animator : starAnimators) animator.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -132,5 +132,8 @@ public class ArrangeGameTest {
         assertEquals(2, next(done, ArrangeGameActivity.class).getIntExtra("level", 0));
         done.onBackPressed();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next(done, ArrangeGameSetupActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // Opened with no result, it closes instead of showing a result.
+        assertTrue(open(ArrangeGameCompletionActivity.class, new Intent().putExtra("level", 3)).isFinishing());
     }
 }
