@@ -200,9 +200,10 @@ public class MatchExpressionActivity extends BaseGameActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pausing here stops the countdown while the activity is in the background. The check
-        // avoids togglePause, which would resume a round that is already paused.
-        if (roundActive && !paused) {
+        // Pausing here stops the countdown while the activity is in the background, also during a
+        // match's fade, when roundActive is false but the countdown runs. The check avoids
+        // togglePause, which would resume a round that is already paused.
+        if ((roundActive || countDownTimer != null && !isFinishing()) && !paused) {
             togglePause();
         }
     }
@@ -535,11 +536,11 @@ public class MatchExpressionActivity extends BaseGameActivity {
     }
     private String formatResult(double value) {
         // Whole results print without a decimal part, so 12.0 gives "12" and can equal a value's
-        // text. Other results keep two decimals, so 2.5 gives "2.50".
+        // text. Other results print as the number's own text, so 2.5 gives "2.5" like its tile.
         if (value == (int) value) {
             return String.valueOf((int) value);
         } else {
-            return String.format("%.2f", value);
+            return String.valueOf(value);
         }
     }
     /**
