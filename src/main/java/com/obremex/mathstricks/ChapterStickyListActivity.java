@@ -287,19 +287,19 @@ public class ChapterStickyListActivity extends BaseAdActivity {
         // Stages 1 to 4 each pick a title. Any other stage falls back to the stage 2 title.
         switch (AppUtils.rateStage) {
             case 1:
-                title = getString(2131888421);
+                title = getString(R.string.store_rating_title_1);
                 break;
             case 2:
-                title = getString(2131888422);
+                title = getString(R.string.store_rating_title_2);
                 break;
             case 3:
-                title = getString(2131888423);
+                title = getString(R.string.store_rating_title_3);
                 break;
             case 4:
-                title = getString(2131888424);
+                title = getString(R.string.store_rating_title_4);
                 break;
             default:
-                title = getString(2131888422);
+                title = getString(R.string.store_rating_title_2);
         }
 
         tvTitleRateMe.setText(title);
@@ -443,7 +443,7 @@ public class ChapterStickyListActivity extends BaseAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_chapter_workouts);
         activity = this;
         sessionTimer = new LifecycleHelper(activityContext);
         cardView = findViewById(R.id.card_view);

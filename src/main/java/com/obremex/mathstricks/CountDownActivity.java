@@ -102,7 +102,7 @@ public class CountDownActivity extends BaseAdActivity implements CountdownAnimat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492901);
+        setContentView(R.layout.activity_count_down);
         extras = getIntent().getExtras();
         // The launching intent must carry extras. They are read without a null check and forwarded
         // later.

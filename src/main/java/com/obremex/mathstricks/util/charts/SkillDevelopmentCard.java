@@ -86,10 +86,10 @@ public class SkillDevelopmentCard extends CardView {
         
         // Set title
         String skillName = GameUtils.getSkillName(skillType, context);
-        titleText.setText(context.getString(2131887218, skillName));
+        titleText.setText(context.getString(R.string.skill_title_format, skillName));
         
         // Set level
-        levelText.setText(context.getString(2131887253, currentLevel));
+        levelText.setText(context.getString(R.string.skill_level_format, currentLevel));
         
         // Populate level breakdown
         populateLevelList();
@@ -146,60 +146,60 @@ public class SkillDevelopmentCard extends CardView {
             switch (skillType) {
                 case R.string.addition:
                     levels.add(createLevel(context.getString(R.string.skill_cat_basics), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131889084), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131888833), 11, 15, levelData));
-                    levels.add(createLevel(context.getString(2131889030), 16, 20, levelData));
-                    levels.add(createLevel(context.getString(2131888834), 21, 25, levelData));
-                    levels.add(createLevel(context.getString(2131887064), 26, 30, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_add_tens_ones), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_two_digit_numbers), 11, 15, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_add_hundreds), 16, 20, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_three_digit_numbers), 21, 25, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_large_numbers), 26, 30, levelData));
                     break;
                     
                 case R.string.division:
                     levels.add(createLevel(context.getString(R.string.skill_cat_basics), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131887237), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131886745), 11, 15, levelData));
-                    levels.add(createLevel(context.getString(2131886746), 16, 20, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_div_two_digit_answers), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_div_teen_divisors), 11, 15, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_div_two_digit_divisors), 16, 20, levelData));
                     break;
                     
                 case R.string.multiplication:
                     levels.add(createLevel(context.getString(R.string.skill_cat_basics), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131889090), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131888833), 11, 15, levelData));
-                    levels.add(createLevel(context.getString(2131889041), 16, 20, levelData));
-                    levels.add(createLevel(context.getString(2131889041), 21, 25, levelData));
-                    levels.add(createLevel(context.getString(2131887059), 26, 30, levelData));
-                    levels.add(createLevel(context.getString(2131887059), 31, 35, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_two_digit_by_one_digit), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_two_digit_numbers), 11, 15, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_mul_two_by_two), 16, 20, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_mul_two_by_two), 21, 25, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_mul_three_digits), 26, 30, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_mul_three_digits), 31, 35, levelData));
                     break;
                     
-                case 2131888365:
-                    levels.add(createLevel(context.getString(2131888292), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131888294), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131888351), 11, 20, levelData));
-                    levels.add(createLevel(context.getString(2131888352), 21, 30, levelData));
+                case R.string.percentages:
+                    levels.add(createLevel(context.getString(R.string.skill_pct_ten_percent), 1, 5, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_percent_of_number), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_percent_change), 11, 20, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_finding_percent), 21, 30, levelData));
                     break;
                     
-                case 2131888605:
-                    levels.add(createLevel(context.getString(2131888065), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131887239), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131888126), 11, 15, levelData));
-                    levels.add(createLevel(context.getString(2131886223), 16, 20, levelData));
+                case R.string.square_roots:
+                    levels.add(createLevel(context.getString(R.string.skill_root_perfect_squares), 1, 5, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_root_two_digit), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_root_three_digit), 11, 15, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_root_estimating), 16, 20, levelData));
                     break;
                     
-                case 2131888782:
+                case R.string.squares:
                     levels.add(createLevel(context.getString(R.string.skill_cat_basics), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131889107), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131889053), 11, 15, levelData));
-                    levels.add(createLevel(context.getString(2131889054), 16, 20, levelData));
-                    levels.add(createLevel(context.getString(2131887069), 21, 25, levelData));
-                    levels.add(createLevel(context.getString(2131887070), 26, 30, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_two_digit_squares), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sq_up_to_fifty), 11, 15, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sq_up_to_hundred), 16, 20, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sq_near_hundred), 21, 25, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sq_hundreds), 26, 30, levelData));
                     break;
                     
                 case R.string.subtraction:
                     levels.add(createLevel(context.getString(R.string.skill_cat_basics), 1, 5, levelData));
-                    levels.add(createLevel(context.getString(2131889114), 6, 10, levelData));
-                    levels.add(createLevel(context.getString(2131888833), 11, 15, levelData));
-                    levels.add(createLevel(context.getString(2131889057), 16, 20, levelData));
-                    levels.add(createLevel(context.getString(2131888834), 21, 25, levelData));
-                    levels.add(createLevel(context.getString(2131887073), 26, 30, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sub_tens_ones), 6, 10, levelData));
+                    levels.add(createLevel(context.getString(R.string.trick_two_digit_numbers), 11, 15, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sub_hundreds), 16, 20, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_three_digit_numbers), 21, 25, levelData));
+                    levels.add(createLevel(context.getString(R.string.skill_sub_thousands), 26, 30, levelData));
                     break;
                     
                 default:
@@ -336,7 +336,7 @@ public class SkillDevelopmentCard extends CardView {
                 break;
                 
             case LOCKED:
-                statusIcon.setBackground(ContextCompat.getDrawable(context, 2131231321));
+                statusIcon.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_status_circle_gray));
                 statusText.setText(context.getString(R.string.locked));
                 statusText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 name.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -460,7 +460,7 @@ public class SkillDevelopmentCard extends CardView {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            statusTitle.setText(context.getString(2131888406));
+            statusTitle.setText(context.getString(R.string.progress_keep_going));
             statusMessage.setText(context.getString(R.string.ready_for_advanced));
             statusDetail.setText(context.getString(R.string.working_on_next_level));
         }

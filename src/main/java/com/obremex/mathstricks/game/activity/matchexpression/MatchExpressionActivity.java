@@ -145,7 +145,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     // ==================== ABSTRACT METHODS ====================
     @Override
     protected int getLayoutResId() {
-        return 2131492908;
+        return R.layout.activity_match_expression;
     }
 
     @Override
@@ -226,9 +226,9 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private void readIntentArgs() {
         extras = getIntent().getExtras();
         if (extras != null) {
-            gameId = extras.getString("game_id", getString(2131887332));
+            gameId = extras.getString("game_id", getString(R.string.game_id_match_expression));
         } else {
-            gameId = getString(2131887332);
+            gameId = getString(R.string.game_id_match_expression);
         }
 
         // Initialize progress stores with gameId
@@ -405,7 +405,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         // Start a new game
         initStores();
         startNewGame();
-        Toast.makeText(this, getString(2131887337), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.match_restarted), Toast.LENGTH_SHORT).show();
     }
 
     // ==================== SETUP METHODS ====================
@@ -473,7 +473,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     }
 
     private String getLevelLabel() {
-        return getString(2131887385, level);
+        return getString(R.string.game_level_label, level);
     }
 
 
@@ -510,7 +510,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         int accuracy = attemptCount > 0 ? (correctAttemptCount * 100) / attemptCount : 100;
 
         // Create result message
-        String resultMessage = getString(2131887335,
+        String resultMessage = getString(R.string.match_summary,
                 level,
                 getGameTitle(),
                 solvedCount,
@@ -521,11 +521,11 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 formatTime(remainingMillis),
                 attemptCount);
 
-        new AlertDialog.Builder(this, 2131952554)
-                .setTitle(getString(2131887336))
-                .setMessage(resultMessage).setPositiveButton(getString(2131887325), (dialog, which) -> {
+        new AlertDialog.Builder(this, R.style.GameDialogTheme)
+                .setTitle(getString(R.string.match_summary_title))
+                .setMessage(resultMessage).setPositiveButton(getString(R.string.match_close), (dialog, which) -> {
                     dialog.dismiss();
-                }).setNeutralButton(getString(2131887408), (dialog, which) -> {
+                }).setNeutralButton(getString(R.string.match_play_again), (dialog, which) -> {
                     dialog.dismiss();
                     showResetDialog();
                 }).show();
@@ -553,9 +553,9 @@ public class MatchExpressionActivity extends BaseGameActivity {
         int hours = (int) (totalSeconds / 3600);
 
         if (hours > 0) {
-            return getString(2131887414, hours, minutes, seconds);
+            return getString(R.string.game_time_hours, hours, minutes, seconds);
         } else {
-            return getString(2131887415, minutes, seconds);
+            return getString(R.string.game_time_minutes, minutes, seconds);
         }
     }
 
@@ -605,7 +605,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 startTimer();
             }
 
-            Toast.makeText(this, getString(2131887338), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_resumed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -703,11 +703,11 @@ public class MatchExpressionActivity extends BaseGameActivity {
         // Returns early when there are no expressions, which also avoids dividing by zero below.
         // For example, 3 of 8 solved gives 37% progress.
         if (expressions == null || expressions.isEmpty()) return;
-        solvedText.setText(getString(2131887397, solvedCount, expressions.size()));
-        correctText.setText(getString(2131887410, score));
+        solvedText.setText(getString(R.string.match_solved, solvedCount, expressions.size()));
+        correctText.setText(getString(R.string.match_score, score));
         int accuracy = attemptCount > 0 ? (correctAttemptCount * 100) / attemptCount : 100;
-        accuracyText.setText(getString(2131887283,  accuracy));
-        attemptsText.setText(getString(2131887284, attemptCount));
+        accuracyText.setText(getString(R.string.match_accuracy,  accuracy));
+        attemptsText.setText(getString(R.string.match_attempts, attemptCount));
         int progress = (solvedCount * 100) / expressions.size();
         progressBar.setProgress(progress);
     }
@@ -770,12 +770,12 @@ public class MatchExpressionActivity extends BaseGameActivity {
         drawable.setCornerRadius(12f);
 
         if (matched) {
-            drawable.setStroke(4, getResources().getColor(2131099676));
+            drawable.setStroke(4, getResources().getColor(R.color.success));
         } else if (selected) {
-            drawable.setColor(getResources().getColor(2131101067));
-            drawable.setStroke(4, getResources().getColor(2131099708));
+            drawable.setColor(getResources().getColor(R.color.tile_surface));
+            drawable.setStroke(4, getResources().getColor(R.color.match_selected));
         } else {
-            drawable.setColor(getResources().getColor(2131101067));
+            drawable.setColor(getResources().getColor(R.color.tile_surface));
             drawable.setStroke(2, Color.TRANSPARENT);
         }
 
@@ -787,12 +787,12 @@ public class MatchExpressionActivity extends BaseGameActivity {
         drawable.setCornerRadius(12f);
 
         if (matched) {
-            drawable.setStroke(4, getResources().getColor(2131099676));
+            drawable.setStroke(4, getResources().getColor(R.color.success));
         } else if (selected) {
-            drawable.setColor(getResources().getColor(2131101067));
-            drawable.setStroke(4, getResources().getColor(2131099708));
+            drawable.setColor(getResources().getColor(R.color.tile_surface));
+            drawable.setStroke(4, getResources().getColor(R.color.match_selected));
         } else {
-            drawable.setColor(getResources().getColor(2131101067));
+            drawable.setColor(getResources().getColor(R.color.tile_surface));
             drawable.setStroke(2, Color.TRANSPARENT);
         }
 
@@ -800,7 +800,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     }
     private void styleSelectedView(TextView view, int color) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(getResources().getColor(2131101067));
+        drawable.setColor(getResources().getColor(R.color.tile_surface));
         drawable.setCornerRadius(12f);
         drawable.setStroke(4, color);
         view.setBackground(drawable);
@@ -826,7 +826,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
         if (matches.containsKey(index)) {
             // Already matched
-            Toast.makeText(this, getString(2131887329), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_already_matched), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -834,7 +834,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         selectedView = exprView;
         selectedIndex = index;
         styleExpressionView(exprView, true, false);
-        Toast.makeText(this, getString(2131887392), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.match_pick_value), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -844,13 +844,13 @@ public class MatchExpressionActivity extends BaseGameActivity {
         if (!roundActive || paused) return;
 
         if (selectedView == null) {
-            Toast.makeText(this, getString(2131887411), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_pick_expression), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (matches.containsValue(valueIndex)) {
             // Value already used
-            Toast.makeText(this, getString(2131887417), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_value_used), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -883,13 +883,13 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
         if (matches.containsKey(expressionIndex)) {
             // Already matched
-            Toast.makeText(this, getString(2131887329), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_already_matched), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (matches.containsValue(valueIndex)) {
             // Value already used
-            Toast.makeText(this, getString(2131887418), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_value_taken), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -938,7 +938,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
             score = Math.max(0, score - pointsDeducted);
 
             // Show error and shake
-            styleSelectedView(valueView, getResources().getColor(2131099933));
+            styleSelectedView(valueView, getResources().getColor(R.color.error));
             shakeView(valueView);
 
             // Reset selected value view after delay
@@ -946,7 +946,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
                             styleValueView(valueView, false, false),
                     1000);
 
-            Toast.makeText(this, getString(2131887420, expressionText, correctValue, selectedValue),
+            Toast.makeText(this, getString(R.string.match_wrong, expressionText, correctValue, selectedValue),
                     Toast.LENGTH_LONG).show();
 
         }
@@ -1036,13 +1036,13 @@ public class MatchExpressionActivity extends BaseGameActivity {
         if (solvedCount == expressions.size()) {
             endRound(true);
         } else {
-            Toast.makeText(this, getString(2131887286), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.match_all_first), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void updateLevelText() {
         String name = getGameTitle();
-        String text = getString(2131887360, level, name);
+        String text = getString(R.string.game_level_header, level, name);
         levelText.setText(text);
     }
 
@@ -1053,19 +1053,19 @@ public class MatchExpressionActivity extends BaseGameActivity {
         long totalSeconds = remainingMillis;
         int minutes = (int) (totalSeconds / 60000);
         int seconds = (int) ((totalSeconds % 60000) / 1000);
-        timerText.setText(getString(2131887416, minutes, seconds));
+        timerText.setText(getString(R.string.match_timer, minutes, seconds));
     }
 
     // ==================== HELP/DIALOG METHODS ====================
     private void showResetDialog() {
-        new AlertDialog.Builder(this, 2131952554)
-                .setTitle(getString(2131887407))
-                .setMessage(getString(2131887406))
-                .setPositiveButton(getString(2131887405), (dialog, which) -> {
+        new AlertDialog.Builder(this, R.style.GameDialogTheme)
+                .setTitle(getString(R.string.match_restart_title))
+                .setMessage(getString(R.string.match_restart_message))
+                .setPositiveButton(getString(R.string.match_restart), (dialog, which) -> {
                     dialog.dismiss();
                     restartGame();
                 })
-                .setNegativeButton(getString(2131887285), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.match_cancel), (dialog, which) -> {
                     dialog.dismiss();
                 })
                 .create().show();
@@ -1073,18 +1073,18 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
     private void showRestartDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(getString(2131887404))
-                .setMessage(getString(2131887403, getGameTitle()))
-                .setPositiveButton(getString(2131887401), (dialog, which) -> {
+                .setTitle(getString(R.string.match_reset_title))
+                .setMessage(getString(R.string.match_reset_message, getGameTitle()))
+                .setPositiveButton(getString(R.string.match_reset), (dialog, which) -> {
                     // Reset all progress levels for this operation
                     for (int i = 1; i <= 20; i++) {
                         progressStore.resetLevelProgress(operation, i);
                     }
-                    Toast.makeText(this, getString(2131887399), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.match_progress_reset), Toast.LENGTH_SHORT).show();
                     level = 1;
                     restartGame();
                 })
-                .setNegativeButton(getString(2131887285), null)
+                .setNegativeButton(getString(R.string.match_cancel), null)
                 .show();
     }
 
@@ -1093,7 +1093,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         ProgressTracker.ProgressStats stats = progressStore.getStats(operationKey);
         int overallScore = progressStore.getTotalScore();
 
-        String statsMessage = getString(2131887398,
+        String statsMessage = getString(R.string.match_stats,
                 getGameTitle(),
                 overallScore,
                 level,
@@ -1101,22 +1101,22 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 stats.bestScore);
 
         new AlertDialog.Builder(this)
-                .setTitle(getString(2131887412))
+                .setTitle(getString(R.string.match_stats_title))
                 .setMessage(statsMessage)
-                .setPositiveButton(getString(2131887393), null)
-                .setNegativeButton(getString(2131887402), (dialog, which) -> showRestartDialog())
+                .setPositiveButton(getString(R.string.match_ok), null)
+                .setNegativeButton(getString(R.string.match_reset_progress), (dialog, which) -> showRestartDialog())
                 .show();
     }
 
 
     private void confirmExit() {
-        new AlertDialog.Builder(this, 2131952554)
-                .setTitle(getString(2131887328))
-                .setMessage(getString(2131887327))
-                .setPositiveButton(getString(2131887326), (dialog, which) -> {
+        new AlertDialog.Builder(this, R.style.GameDialogTheme)
+                .setTitle(getString(R.string.match_exit_title))
+                .setMessage(getString(R.string.match_exit_message))
+                .setPositiveButton(getString(R.string.match_exit), (dialog, which) -> {
                     finish();
                 })
-                .setNegativeButton(getString(2131887324), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.match_stay), (dialog, which) -> {
                     // Cancelling the exit resumes a round that was paused.
                     if (paused) {
                         resumeGame();
@@ -1145,7 +1145,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 highlightMatches(correctValue);
 
                 Toast.makeText(this,
-                        getString(2131887340, expr, correctValue),
+                        getString(R.string.match_hint, expr, correctValue),
                         Toast.LENGTH_LONG).show();
                 break;
             }
@@ -1259,7 +1259,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         params.setMargins(0, 8, 0, 8);
         textView.setLayoutParams(params);
         textView.setText(item.text);
-        textView.setTextColor(getResources().getColor(2131101436));
+        textView.setTextColor(getResources().getColor(R.color.tile_text));
         textView.setTextSize(16);
         textView.setPadding(24, 24, 24, 24);
         textView.setGravity(Gravity.CENTER);
@@ -1281,7 +1281,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         params.setMargins(0, 8, 0, 8);
         textView.setLayoutParams(params);
         textView.setText(item.text);
-        textView.setTextColor(getResources().getColor(2131101436));
+        textView.setTextColor(getResources().getColor(R.color.tile_text));
         textView.setTextSize(16);
         textView.setPadding(24, 24, 24, 24);
         textView.setGravity(Gravity.CENTER);
