@@ -21,7 +21,7 @@ public class VideoCache {
 
     public List<VideoData> load() {
         try {
-            return VideoData.listFromJson(context.getSharedPreferences("youtube_shorts_cache", 0)
+            return VideoData.listFromJson(context.getSharedPreferences("youtube_shorts_cache", Context.MODE_PRIVATE)
                     .getString("videos", "[]"));
         } catch (JSONException e) {
             return new ArrayList<>();
@@ -29,7 +29,7 @@ public class VideoCache {
     }
 
     public void save(List<VideoData> videos) {
-        context.getSharedPreferences("youtube_shorts_cache", 0).edit()
+        context.getSharedPreferences("youtube_shorts_cache", Context.MODE_PRIVATE).edit()
                 .putString("videos", VideoData.listToJson(videos)).apply();
     }
 }

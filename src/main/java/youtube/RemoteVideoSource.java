@@ -26,7 +26,7 @@ public class RemoteVideoSource {
     }
 
     public List<VideoData> fetchVideos() throws IOException, JSONException {
-        String url = context.getSharedPreferences("youtube_shorts_prefs", 0)
+        String url = context.getSharedPreferences("youtube_shorts_prefs", Context.MODE_PRIVATE)
                 .getString("feed_url", context.getString(R.string.shorts_feed_url));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
