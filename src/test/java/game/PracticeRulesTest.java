@@ -102,7 +102,7 @@ public class PracticeRulesTest {
     }
 
     private GameSession session(int level, boolean practise, int seconds) {
-        SharedPreferences prefs = ctx.getSharedPreferences("PracticeModeSettings", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE);
         prefs.edit().putInt("problemDuration", seconds).putInt("noOfProblems", 3).commit();
         GameSession session = new GameSession(ctx);
         session.setLevel(level);

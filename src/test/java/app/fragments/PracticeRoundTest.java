@@ -43,8 +43,8 @@ public class PracticeRoundTest {
 
     @Before
     public void quietRound() {
-        ctx.getSharedPreferences("ShowCasePref", 0).edit().putBoolean("isPractiseSettingViewed", true).commit();
-        ctx.getSharedPreferences("PracticeModeSettings", 0).edit().putInt("noOfProblems", 2).commit();
+        ctx.getSharedPreferences("ShowCasePref", Context.MODE_PRIVATE).edit().putBoolean("isPractiseSettingViewed", true).commit();
+        ctx.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE).edit().putInt("noOfProblems", 2).commit();
     }
 
     static void idle(long millis) {
@@ -162,8 +162,8 @@ public class PracticeRoundTest {
         ((EditText) settings.findViewById(R.id.set_problems)).setText("5");
         settings.findViewById(R.id.set_adaptive).performClick();
         settings.findViewById(R.id.btn_apply).performClick();
-        assertEquals(5, ctx.getSharedPreferences("PracticeModeSettings", 0).getInt("noOfProblems", 0));
-        assertTrue(ctx.getSharedPreferences("PracticeModeSettings", 0).getBoolean("adaptiveFeedback", false));
+        assertEquals(5, ctx.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE).getInt("noOfProblems", 0));
+        assertTrue(ctx.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE).getBoolean("adaptiveFeedback", false));
 
         dialog(R.id.iv_pause, DialogPauseUtils.class, R.id.pause_quit);
         Intent chapter = next();
@@ -182,7 +182,7 @@ public class PracticeRoundTest {
         idle(400);
         assertEquals("Right: 0 · Wrong: 0", text(R.id.round_counts));
 
-        ctx.getSharedPreferences("PracticeModeSettings", 0).edit().putInt("noOfProblems", 1).putBoolean("explanations", false).commit();
+        ctx.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE).edit().putInt("noOfProblems", 1).putBoolean("explanations", false).commit();
         CalculatorViewFragment calc = start(true, 1, "Practise at your own pace.");
         type(wrong(calc.task.getAnswer()));
         controller.pause().stop();

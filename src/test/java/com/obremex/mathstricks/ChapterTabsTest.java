@@ -65,7 +65,7 @@ public class ChapterTabsTest {
         assertEquals("Multiplication", text(list.getChildAt(2), android.R.id.text1));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(R.string.multiplication, next(host, ChapterStickyListActivity.class).getIntExtra("chapterId", 0));
-        assertEquals(1, ctx.getSharedPreferences("game_statistics", 0).getInt("Multiplication", 0));
+        assertEquals(1, ctx.getSharedPreferences("game_statistics", Context.MODE_PRIVATE).getInt("Multiplication", 0));
         assertTrue(host.isFinishing());
     }
 
@@ -75,7 +75,7 @@ public class ChapterTabsTest {
         host(empty);
         assertEquals(ctx.getString(R.string.favorites_empty), ((TextView) empty.getView()).getText().toString());
 
-        ctx.getSharedPreferences("ShowCasePref", 0).edit().putBoolean("isWorkoutModeViewed", true).commit();
+        ctx.getSharedPreferences("ShowCasePref", Context.MODE_PRIVATE).edit().putBoolean("isWorkoutModeViewed", true).commit();
         Bundle b = new Bundle();
         b.putInt("chapterId", R.string.addition);
         b.putInt("level", 2);

@@ -108,7 +108,7 @@ public class WorkoutScreensTest {
 
     @Test
     public void workoutDetailStartsModesTogglesFavouriteAndGoesBack() {
-        ctx.getSharedPreferences("ShowCasePref", 0).edit().putBoolean("isWorkoutModeViewed", true).commit();
+        ctx.getSharedPreferences("ShowCasePref", Context.MODE_PRIVATE).edit().putBoolean("isWorkoutModeViewed", true).commit();
         WorkoutActivity locked = start(WorkoutActivity.class, workout(2, false));
         assertEquals("Basics 2", text(locked, R.id.header_groupname));
         assertEquals("Level 2 of 30", text(locked, R.id.header_group_details));
