@@ -67,8 +67,8 @@ public class FavoritesFragment extends Fragment {
         listView.setFitsSystemWindows(true);
         // The clicked item is read from the row's view tag, so every row view must carry a
         // GameViewHolder as its tag.
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
-            z4.FavoritesAdapter.GameViewHolder vh = (z4.FavoritesAdapter.GameViewHolder) view1.getTag();
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
+            z4.FavoritesAdapter.GameViewHolder vh = (z4.FavoritesAdapter.GameViewHolder) itemView.getTag();
             startWorkout(GameUtils.resolveWorkoutId(vh.item.getId(), host), vh.item.getLevel());
         });
         adapter = new z4.FavoritesAdapter(host, viewModel.getFavorites(), new z4.FavoritesAdapter.ItemClickListener() {
