@@ -1050,8 +1050,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         FeedbackCards.FeedbackInfo feedbackInfo;
         if (feedbackType.equals("specific_trick")) {
             // Relies on every task that reports isSpecificTrick being a TrickTask.
-            TrickTask tpTask = (TrickTask) task;
-            feedbackInfo = TrickFeedback.getFeedback(activity, tpTask.getTrickId(), operand1, operand2);
+            TrickTask trickTask = (TrickTask) task;
+            feedbackInfo = TrickFeedback.getFeedback(activity, trickTask.getTrickId(), operand1, operand2);
         } else {
             feedbackInfo = FeedbackCards.getFeedback(activity, feedbackType, operand1, operand2);
         }
@@ -1097,8 +1097,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         stopwatch.setBase(base);
         // Each tick stores the elapsed time since base, which finishSession and the results
         // summary read.
-        stopwatch.setOnChronometerTickListener(cArg -> {
-            model.setElapsedTime(SystemClock.elapsedRealtime() - cArg.getBase());
+        stopwatch.setOnChronometerTickListener(chronometer -> {
+            model.setElapsedTime(SystemClock.elapsedRealtime() - chronometer.getBase());
         });
         stopwatch.start();
     }
