@@ -483,7 +483,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             arguments.putSerializable("taskPblmType", task.getProblemType());
         }
         arguments.putParcelableArrayList("resultList", model.getResults());
-        // Fetched again because K0 clears the listener.
+        // Fetched again because onDetach clears the listener.
         if (sessionListener == null) sessionListener = (SessionListener) activity;
         sessionListener.onSessionFinished(arguments);
     }
