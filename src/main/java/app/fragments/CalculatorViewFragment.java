@@ -669,7 +669,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
                 // The revealed answer written by handleCompletion contains the answer prefix.
                 // Skipping such input keeps that text from being stored as the user's answer.
                 if (model.getResults() != null && !input.contains(model.getAnswerPrefix()))
-                    ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setUserAnswer(input);
+                    model.getResults().get(model.getResults().size() - 1).setUserAnswer(input);
                 // With a problem timer, every keystroke is checked and only a correct answer acts;
                 // wrong input waits for the timeout. Without one, the answer is judged once its
                 // length matches the expected answer.
@@ -867,7 +867,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             if (model.getGameType().equals(GameType.NoOfCorrect))
                 sessionTimer.addBonus();
             model.setLastAnswerCorrect(true);
-            ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setStatusIcon(R.drawable.ic_checked);
+            model.getResults().get(model.getResults().size() - 1).setStatusIcon(R.drawable.ic_checked);
             problemTimer.cancel();
             nextProblem();
         }
@@ -902,7 +902,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             if (isCorrectAnswer(input)) {
                 if (soundEnabled) playSound(1);
                 model.setLastAnswerCorrect(true);
-                ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setStatusIcon(R.drawable.ic_checked);
+                model.getResults().get(model.getResults().size() - 1).setStatusIcon(R.drawable.ic_checked);
                 if (!model.isProblemTimerDisabled()) problemTimer.cancel();
                 showAnswerImage(input, R.drawable.ic_checked);
                 // The tick stays visible for 500 ms before the buttons unlock and the next step
@@ -919,7 +919,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
                 new Handler().postDelayed(() -> {
                     if (model.isExplanationEnabled(level)) {
                         model.setLastAnswerCorrect(false);
-                        ((ResultItem) model.getResults().get(model.getResults().size() - 1))
+                        model.getResults().get(model.getResults().size() - 1)
                                 .setCorrectAnswer(model.getAnswerPrefix() + " " + task.getAnswer());
                         showFeedback(false);
                     } else handleCompletion();
@@ -956,7 +956,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
 
     private void handleCompletion() {
         GameType type = model.getGameType();
-        ((ResultItem) model.getResults().get(model.getResults().size() - 1))
+        model.getResults().get(model.getResults().size() - 1)
                 .setCorrectAnswer(model.getAnswerPrefix() + " " + task.getAnswer());
         // Practise mode overrides the stored game type for this decision only.
         if (model.isPractise()) type = GameType.Practise;
@@ -1308,10 +1308,10 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             totalElapsed += elapsed;
             float duration = ((float) totalElapsed) / 1000;
             try {
-                ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setTimeText(formatter
+                model.getResults().get(model.getResults().size() - 1).setTimeText(formatter
                         .format(duration) + " " + getString(R.string.time_unit_sec));
-                ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setTimeTaken(duration);
-                ((ResultItem) model.getResults().get(model.getResults().size() - 1)).setProblemDuration(model.getProblemDuration());
+                model.getResults().get(model.getResults().size() - 1).setTimeTaken(duration);
+                model.getResults().get(model.getResults().size() - 1).setProblemDuration(model.getProblemDuration());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
