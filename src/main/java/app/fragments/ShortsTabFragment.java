@@ -109,7 +109,7 @@ public class ShortsTabFragment extends Fragment
     private void initSources() {
         remoteSource = new RemoteVideoSource(getActivity());
         localVideos = new VideoCache(getContext());
-        prefs = getActivity().getSharedPreferences("youtube_shorts_prefs", 0);
+        prefs = getActivity().getSharedPreferences("youtube_shorts_prefs", Context.MODE_PRIVATE);
     }
 
     private void bindViews(View view) {
