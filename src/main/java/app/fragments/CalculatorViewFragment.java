@@ -161,7 +161,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
     /**
      * Highlight time in ms after a bonus or penalty, decremented by each session tick.
      */
-    long timerIntervalMillis = 1000;
+    long highlightMillis = 1000;
 
     /* --------------------------------------------------------------------- */
     /* Misc                                                                  */
@@ -1372,7 +1372,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             penaltyText.setTextColor(context.getResources().getColor(R.color.timer_bonus));
             penaltyText.setVisibility(View.VISIBLE);
             penaltyText.setText("+" + task.getDuration() + "s");
-            timerIntervalMillis = 1000;
+            highlightMillis = 1000;
             cancelTimer();
             startTimer();
         }
@@ -1402,7 +1402,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
                 remainingMillis = 0;
             }
             stopwatch.setTextColor(context.getResources().getColor(R.color.timer_penalty));
-            timerIntervalMillis = 1000;
+            highlightMillis = 1000;
             penaltyText.setVisibility(View.VISIBLE);
             penaltyText.setTextColor(context.getResources().getColor(R.color.timer_penalty));
             penaltyText.setText("-" + task.getDuration() + "s");
@@ -1436,8 +1436,8 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             // Counts down the highlight set by addBonus and applyPenalty. At a 100 ms tick, 1000
             // reaches 0 after ten ticks and goes negative on the eleventh, about 1.1 s later. Only
             // then does the colour reset and the bonus or penalty label hide.
-            timerIntervalMillis = timerIntervalMillis - tickIntervalMillis;
-            if (timerIntervalMillis < 0) {
+            highlightMillis = highlightMillis - tickIntervalMillis;
+            if (highlightMillis < 0) {
                 stopwatch.setTextColor(context.getResources().getColor(R.color.md_theme_onErrorContainer));
                 penaltyText.setVisibility(View.GONE);
             }
