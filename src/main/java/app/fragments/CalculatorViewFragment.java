@@ -616,7 +616,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
         // the problem 60 and the answer 40.
         if (weight != 50) {
             problemLayoutParams = (LinearLayout.LayoutParams) problemCard.getLayoutParams();
-            this.answerLayoutParams = (LinearLayout.LayoutParams) answerCard.getLayoutParams();
+            answerLayoutParams = (LinearLayout.LayoutParams) answerCard.getLayoutParams();
             problemLayoutParams.weight = weight;
             answerLayoutParams.weight = 100 - weight;
             problemCard.setLayoutParams(problemLayoutParams);
@@ -1170,7 +1170,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
                         resultList.size()));
         // Elapsed ms is truncated to whole seconds: 95,400 ms gives 95.
         SessionSummaryBuilder summary = new SessionSummaryBuilder(activity, model.getLevel(), level, eventsList,
-                model.getGameType(), this.task.getProblemType(), taskDuration,
+                model.getGameType(), task.getProblemType(), taskDuration,
                 TimeUnit.MILLISECONDS.toSeconds(model.getElapsedTime()));
         Intent intent = new Intent(activity, DialogAdaptiveFeedbackUtil.class);
         Bundle bundle = new Bundle();
