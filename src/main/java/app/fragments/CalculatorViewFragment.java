@@ -1417,8 +1417,7 @@ public class CalculatorViewFragment extends Fragment implements View.OnClickList
             running = false;
             this.remainingMillis = 0;
             finishSession();
-            String time = String.format("00:00");
-            stopwatch.setText(time);
+            stopwatch.setText("00:00");
         }
 
         @Override
