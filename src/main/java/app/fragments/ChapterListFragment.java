@@ -127,7 +127,7 @@ public  class ChapterListFragment extends Fragment implements AdapterView.OnItem
 
 
 
-    public void openChapter(int chapterId) {
+    public void recordChapterVisit(int chapterId) {
         GameStatistic g = new GameStatistic(activity);
         g.record(( GameUtils.getChapterInfo(chapterId,activity)).getName());
     }
@@ -144,7 +144,7 @@ public  class ChapterListFragment extends Fragment implements AdapterView.OnItem
         i.putExtras(b);
         // Requires a BaseAdActivity host, since activity is set only for that type and is used for
         // stats, the intent and finish.
-        openChapter(selectedChapter);
+        recordChapterVisit(selectedChapter);
         startActivity(i);
 
         activity.finish();
