@@ -333,7 +333,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         PuzzleResult gameData = puzzleGenerator.generate();
 
         // Set duration from generator
-        totalMillis = (gameData.getDurationMillis());
+        totalMillis = gameData.getDurationMillis();
         remainingMillis = totalMillis;
 
         // Setup the round with generated data
@@ -425,7 +425,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
      * is its position in that list, which later becomes its child index in valueColumn.
      */
     private void loadPuzzle(PuzzleResult generatedPuzzle) {
-        Puzzle puzzle = (Puzzle) generatedPuzzle.getPuzzle();
+        Puzzle puzzle = generatedPuzzle.getPuzzle();
         if (puzzle != null) {
             expressions.clear();
             values.clear();
@@ -675,12 +675,12 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 timeSpentMillis,
                 correctAttemptCount,
                 expressions.size(),
-                this.firstTryCount,
+                firstTryCount,
                 getAccuracy(),
-                this.startTimeMillis,
+                startTimeMillis,
                 false,
                 1,
-                this.hintCount,
+                hintCount,
                 0,
                 rewardCoins
         );
