@@ -1050,9 +1050,8 @@ public class MatchExpressionActivity extends BaseGameActivity {
      * For example, 95,400 ms shows as 1:35.
      */
     private void updateTimerText() {
-        long totalSeconds = remainingMillis;
-        int minutes = (int) (totalSeconds / 60000);
-        int seconds = (int) ((totalSeconds % 60000) / 1000);
+        int minutes = (int) (remainingMillis / 60000);
+        int seconds = (int) ((remainingMillis % 60000) / 1000);
         timerText.setText(getString(R.string.match_timer, minutes, seconds));
     }
 
