@@ -1076,7 +1076,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
                 .setMessage(getString(R.string.match_reset_message, getGameTitle()))
                 .setPositiveButton(getString(R.string.match_reset), (dialog, which) -> {
                     // Reset all progress levels for this operation
-                    for (int i = 1; i <= 20; i++) {
+                    for (int i = 1; i <= MatchExpressionGameSetupActivity.LEVELS; i++) {
                         progressStore.resetLevelProgress(operation, i);
                     }
                     Toast.makeText(this, getString(R.string.match_progress_reset), Toast.LENGTH_SHORT).show();
