@@ -227,7 +227,6 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
         int stars = gameResult.getStars();
 
         // Set emoji based on performance and level
-        LevelInfo levelInfo = new LevelInfo(level, this);
         String emoji;
 
         switch (stars) {
