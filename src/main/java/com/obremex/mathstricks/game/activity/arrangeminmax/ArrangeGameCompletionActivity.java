@@ -364,8 +364,6 @@ public class ArrangeGameCompletionActivity extends BaseAdActivity {
         }
 
         int successColor = ContextCompat.getColor(this, R.color.success);
-        ContextCompat.getColor(this, R.color.error);
-        ContextCompat.getColor(this, R.color.primary);
 
         // Apply theme-aware colors to stats
         applyThemeAwareStatsColors(successColor);
