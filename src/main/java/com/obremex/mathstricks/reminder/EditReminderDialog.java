@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.obremex.mathstricks.R;
 
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -183,13 +184,13 @@ public class EditReminderDialog extends Dialog {
      */
     private String getDayName(int day) {
         switch (day) {
-            case 1: return getContext().getString(R.string.sunday);
-            case 2: return getContext().getString(R.string.monday);
-            case 3: return getContext().getString(R.string.tuesday);
-            case 4: return getContext().getString(R.string.wednesday);
-            case 5: return getContext().getString(R.string.thursday);
-            case 6: return getContext().getString(R.string.friday);
-            case 7: return getContext().getString(R.string.saturday);
+            case Calendar.SUNDAY: return getContext().getString(R.string.sunday);
+            case Calendar.MONDAY: return getContext().getString(R.string.monday);
+            case Calendar.TUESDAY: return getContext().getString(R.string.tuesday);
+            case Calendar.WEDNESDAY: return getContext().getString(R.string.wednesday);
+            case Calendar.THURSDAY: return getContext().getString(R.string.thursday);
+            case Calendar.FRIDAY: return getContext().getString(R.string.friday);
+            case Calendar.SATURDAY: return getContext().getString(R.string.saturday);
             // Out-of-range values get a readable placeholder for log lines only.
             default: return "Unknown(" + day + ")";
         }
@@ -293,7 +294,7 @@ public class EditReminderDialog extends Dialog {
         for (Integer day : days) {
             Log.d("EditReminderDialog", "Processing day " + day + " (" + getDayName(day) + ")");
             switch (day) {
-                case 1: // Sunday
+                case Calendar.SUNDAY:
                     if (sundayCheckBox != null) {
                         sundayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Sunday checkbox checked");
@@ -301,7 +302,7 @@ public class EditReminderDialog extends Dialog {
                         Log.w("EditReminderDialog", "❌ Sunday checkbox is null!");
                     }
                     break;
-                case 2: // Monday
+                case Calendar.MONDAY:
                     if (mondayCheckBox != null) {
                         mondayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Monday checkbox checked");
@@ -309,7 +310,7 @@ public class EditReminderDialog extends Dialog {
                         Log.w("EditReminderDialog", "❌ Monday checkbox is null!");
                     }
                     break;
-                case 3: // Tuesday
+                case Calendar.TUESDAY:
                     if (tuesdayCheckBox != null) {
                         tuesdayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Tuesday checkbox checked");
@@ -317,7 +318,7 @@ public class EditReminderDialog extends Dialog {
                         Log.w("EditReminderDialog", "❌ Tuesday checkbox is null!");
                     }
                     break;
-                case 4: // Wednesday
+                case Calendar.WEDNESDAY:
                     if (wednesdayCheckBox != null) {
                         wednesdayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Wednesday checkbox checked");
@@ -325,7 +326,7 @@ public class EditReminderDialog extends Dialog {
                         Log.w("EditReminderDialog", "❌ Wednesday checkbox is null!");
                     }
                     break;
-                case 5: // Thursday
+                case Calendar.THURSDAY:
                     if (thursdayCheckBox != null) {
                         thursdayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Thursday checkbox checked");
@@ -333,7 +334,7 @@ public class EditReminderDialog extends Dialog {
                         Log.w("EditReminderDialog", "❌ Thursday checkbox is null!");
                     }
                     break;
-                case 6: // Friday
+                case Calendar.FRIDAY:
                     if (fridayCheckBox != null) {
                         fridayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Friday checkbox checked");
@@ -341,7 +342,7 @@ public class EditReminderDialog extends Dialog {
                         Log.w("EditReminderDialog", "❌ Friday checkbox is null!");
                     }
                     break;
-                case 7: // Saturday
+                case Calendar.SATURDAY:
                     if (saturdayCheckBox != null) {
                         saturdayCheckBox.setChecked(true);
                         Log.d("EditReminderDialog", "✅ Saturday checkbox checked");
@@ -518,13 +519,13 @@ public class EditReminderDialog extends Dialog {
         Set<Integer> selectedDays = new HashSet<>();
         // Days are numbered Sunday = 1 through Saturday = 7. This mapping must match
         // applyDaySelections and getDayName, or saved days will show on the wrong checkboxes.
-        if (mondayCheckBox != null && mondayCheckBox.isChecked()) selectedDays.add(2);
-        if (tuesdayCheckBox != null && tuesdayCheckBox.isChecked()) selectedDays.add(3);
-        if (wednesdayCheckBox != null && wednesdayCheckBox.isChecked()) selectedDays.add(4);
-        if (thursdayCheckBox != null && thursdayCheckBox.isChecked()) selectedDays.add(5);
-        if (fridayCheckBox != null && fridayCheckBox.isChecked()) selectedDays.add(6);
-        if (saturdayCheckBox != null && saturdayCheckBox.isChecked()) selectedDays.add(7);
-        if (sundayCheckBox != null && sundayCheckBox.isChecked()) selectedDays.add(1);
+        if (mondayCheckBox != null && mondayCheckBox.isChecked()) selectedDays.add(Calendar.MONDAY);
+        if (tuesdayCheckBox != null && tuesdayCheckBox.isChecked()) selectedDays.add(Calendar.TUESDAY);
+        if (wednesdayCheckBox != null && wednesdayCheckBox.isChecked()) selectedDays.add(Calendar.WEDNESDAY);
+        if (thursdayCheckBox != null && thursdayCheckBox.isChecked()) selectedDays.add(Calendar.THURSDAY);
+        if (fridayCheckBox != null && fridayCheckBox.isChecked()) selectedDays.add(Calendar.FRIDAY);
+        if (saturdayCheckBox != null && saturdayCheckBox.isChecked()) selectedDays.add(Calendar.SATURDAY);
+        if (sundayCheckBox != null && sundayCheckBox.isChecked()) selectedDays.add(Calendar.SUNDAY);
         Log.d("EditReminderDialog", "Updated working schedule days to: " + selectedDays);
         workingReminder.setScheduleDays(selectedDays);
     }
