@@ -33,9 +33,9 @@ public class WizardQuickTourActivity extends BaseAdActivity{
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Each page is an ImageTextFragment built for its index, 0 to 2.
-            return ImageTextFragment.newInstance(i);
+            return ImageTextFragment.newInstance(position);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class WizardQuickTourActivity extends BaseAdActivity{
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // With 3 pages, index 2 is the last page and shows DONE.
                 if(viewPager.getCurrentItem() == viewPager.getAdapter().getCount()-1) {
@@ -110,12 +110,12 @@ public class WizardQuickTourActivity extends BaseAdActivity{
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
