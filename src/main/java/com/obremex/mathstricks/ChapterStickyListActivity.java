@@ -206,7 +206,7 @@ public class ChapterStickyListActivity extends BaseAdActivity {
     public void showRatePrompt(String eventId, int level) {
         // The two opt-outs live in different preference files: "rate_clicked" in the default
         // preferences and "dont_show_again" in "rate_me". Either one stops the prompt.
-        SharedPreferences pref = getSharedPreferences("rate_me", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("rate_me", Context.MODE_PRIVATE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activityContext);
         boolean rateClick = sp.getBoolean("rate_clicked", false);
         boolean dontShow = pref.getBoolean("dont_show_again", false);

@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseAdActivity {
 				Toast.makeText(
 						SettingsActivity.instance.getBaseContext(),
 						"This activity is currently not supported on your"
-								+ "device. Kindly reach us on support@company.example", 1).show();
+								+ "device. Kindly reach us on support@company.example", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -31,7 +31,7 @@ public class SplashScreensActivity extends BaseAdActivity {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 // 0 means the referrer service answered successfully
-                if (responseCode == 0) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         ReferrerDetails response = installReferrerClient.getInstallReferrer();
                         String referrerUrl = response.getInstallReferrer();

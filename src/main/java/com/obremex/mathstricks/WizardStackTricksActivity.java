@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -91,7 +92,7 @@ public class WizardStackTricksActivity extends BaseAdActivity{
 			adContainer2 = (LinearLayout) findViewById(R.id.bannerAdContainer2);
 			adContainer2.setVisibility(View.VISIBLE);
 			if (AppUtils.shouldWarnOffline(activityContext)&& !AppUtils.isNetworkAvailable(WizardStackTricksActivity.this)) {
-				AppUtils.showToast(WizardStackTricksActivity.this, getString(R.string.no_internet_ads), 1);
+				AppUtils.showToast(WizardStackTricksActivity.this, getString(R.string.no_internet_ads), Toast.LENGTH_LONG);
 			} else {
 				adView2 = new com.google.android.gms.ads.AdView(WizardStackTricksActivity.this);
 				adView2.setAdUnitId(getString(R.string.ad_banner_unit_id));
