@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentManager;
@@ -306,7 +305,7 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
     protected ActivityResultLauncher createResultLauncher() {
         return registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> handleNavigation(ResultAction.fromValue(((ActivityResult) result).getResultCode()))
+                result -> handleNavigation(ResultAction.fromValue(result.getResultCode()))
         );
     }
 

@@ -222,8 +222,8 @@ public class ChapterStickyListActivity extends BaseAdActivity {
         alertDialogBuilder.setCancelable(true);
         TextView tvTitleRateMe = (TextView) view.findViewById(R.id.txt_title_rateme);
         TextView tvMessageRateMe = (TextView) view.findViewById(R.id.txtMessage);
-        View rateNowButton = (View) view.findViewById(R.id.rate_now);
-        View rateLaterButton = (View) view.findViewById(R.id.rate_later);
+        View rateNowButton = view.findViewById(R.id.rate_now);
+        View rateLaterButton = view.findViewById(R.id.rate_later);
 
         tvTitleRateMe.setText(R.string.rate_dialog_title_prompt);
 

@@ -265,7 +265,7 @@ public class DialogResultActivity extends BaseAdActivity {
 
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                onLoaded((InterstitialAd) ad);
+                onLoaded(ad);
             }
 
             public void onLoaded(InterstitialAd ad) {
@@ -403,7 +403,7 @@ public class DialogResultActivity extends BaseAdActivity {
             level = extras.getInt("level");
             isPractise = extras.getBoolean("isPractise", false);
             taskStatus = (enums.TaskStatus)extras.getSerializable("taskStatus");
-            resultList = (ArrayList)extras.getParcelableArrayList("resultList");
+            resultList = extras.getParcelableArrayList("resultList");
             // Reads the same "level" key as level, so both fields hold the same value.
             levelNumber = extras.getInt("level");
         }

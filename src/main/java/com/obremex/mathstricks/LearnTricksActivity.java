@@ -312,7 +312,7 @@ public class LearnTricksActivity extends BaseAdActivity {
 
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                onLoaded((InterstitialAd) ad);
+                onLoaded(ad);
             }
 
             public void onLoaded(InterstitialAd ad) {
