@@ -404,7 +404,6 @@ public class ChapterStickyListActivity extends BaseAdActivity {
                 // Touches are blocked for 3000 ms after a completion. Then the block is lifted and
                 // the rating nudge is checked.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                int numberOfClicks = level;
                 new Handler().postDelayed(() -> {
                     // remove the previous flags and release our lock.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE );
@@ -418,7 +417,7 @@ public class ChapterStickyListActivity extends BaseAdActivity {
                                     // When limitPrompts is false, the nudge limit is not checked
                                     // at all.
                                     if (!AppUtils.limitPrompts || !nudgeDialogManager.isLimitReached(activityContext)) {
-                                        showRatePrompt(GameUtils.getChapterName(chapterId,activityContext) +" - "+ numberOfClicks, numberOfClicks);
+                                        showRatePrompt(GameUtils.getChapterName(chapterId,activityContext) +" - "+ level, level);
                                     }
                                 }
                             }
