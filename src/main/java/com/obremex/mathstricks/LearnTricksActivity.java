@@ -289,7 +289,7 @@ public class LearnTricksActivity extends BaseAdActivity {
     }
 
     //region Interstitial Ad
-    private void showInterstitialAd() {
+    private void requestInterstitialAd() {
         // The request flag is set before loading, so a failed load is not retried in a later
         // onStart.
         if(!common.AppUtils.adsDisabled && !isAdFree) {
@@ -465,7 +465,7 @@ public class LearnTricksActivity extends BaseAdActivity {
         // The threshold check runs on the first start and on every return to the foreground.
         // interstitialRequested stops repeated loads.
         if(common.AppUtils.interstitialCounter >= common.AppUtils.interstitialThreshold && !interstitialRequested)
-            showInterstitialAd();
+            requestInterstitialAd();
     }
 
     @Override

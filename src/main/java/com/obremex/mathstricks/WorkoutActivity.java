@@ -350,8 +350,8 @@ public class WorkoutActivity extends BaseAdActivity {
         // button action.
         try {
             String subj = GameUtils.getGroupName(groupIndex,activityContext) ;
-            String groupNo = String.valueOf(levelNumber);
-            AppUtils.logEvent(activityContext, "mtw_workout_dialog", action, subj, groupNo);
+            String levelNo = String.valueOf(levelNumber);
+            AppUtils.logEvent(activityContext, "mtw_workout_dialog", action, subj, levelNo);
         } catch (Exception e) {
             e.printStackTrace();
         }
