@@ -43,8 +43,7 @@ public class CountDownActivity extends BaseAdActivity implements CountdownAnimat
                     finish();
                 }
             });
-            AlertDialog alert11 = dialog.create();
-            alert11.show();
+            dialog.create().show();
             return false;
         }else{
             return true;
