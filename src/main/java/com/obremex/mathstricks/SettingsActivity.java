@@ -216,10 +216,10 @@ public class SettingsActivity extends BaseAdActivity {
 		/**
 		 * Exceptions are swallowed so that an analytics failure never breaks a preference click.
 		 */
-		public void logEvent(String arg) {
+		public void logEvent(String action) {
 
 			try{
-				AppUtils.trackEvent(SettingsActivity.instance.getApplicationContext(), "mtw_settings", arg, null,null);
+				AppUtils.trackEvent(SettingsActivity.instance.getApplicationContext(), "mtw_settings", action, null,null);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -305,9 +305,9 @@ public class SettingsActivity extends BaseAdActivity {
 						try {
 							// rate_clicked is stored before the store app is launched, so it is
 							// recorded even when that launch fails.
-							SharedPreferences.Editor editor1 = prefs.edit();
-							editor1.putBoolean("rate_clicked", true);
-							editor1.apply();
+							SharedPreferences.Editor editor = prefs.edit();
+							editor.putBoolean("rate_clicked", true);
+							editor.apply();
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri.
 									parse("market://details?id=com.obremex.mathstricks"));
 							startActivity(i);
