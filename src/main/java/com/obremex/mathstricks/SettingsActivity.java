@@ -266,7 +266,7 @@ public class SettingsActivity extends BaseAdActivity {
 				public boolean onPreferenceClick(Preference pref) {
 
 					try{
-						Boolean isEnabled = prefs
+						boolean isEnabled = prefs
 								.getBoolean("sound_enabled", true);
 						logEvent("Sound " + isEnabled);
 
@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseAdActivity {
 
 					try
 					{
-						Boolean isEnabled = prefs
+						boolean isEnabled = prefs
 								.getBoolean("vibration_enabled", true);
 						logEvent("Vibration " + isEnabled);
 					}
