@@ -431,10 +431,7 @@ public class ArithmeticPractise extends BaseAdActivity implements ModeFragment.M
         adLifecycle = new LifecycleHelper(activityContext);
         // This counts creations of this screen and is compared with adLaunchThreshold in onStart.
         AppUtils.appLaunches++;
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
-
-        params = extras;
+        params = getIntent().getExtras();
         // Without extras, params stays null and level and chapterNumber stay 0.
         if (params != null) {
             level = params.getInt("level");

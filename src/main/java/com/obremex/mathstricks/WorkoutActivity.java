@@ -245,8 +245,7 @@ public class WorkoutActivity extends BaseAdActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageMargin(150);
 
-        final int total = adapter.getCount();
-        startAutoScroll(total);
+        startAutoScroll(adapter.getCount());
     }
 
     private void bindViews() {
